@@ -27,7 +27,7 @@ public class BleGattHandler extends BleGattManager {
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         super.onCharacteristicChanged(gatt, characteristic);
         byte[] data = characteristic.getValue();
-        Log.e(TAG, "***onCharacteristicChanged success***" + BleCommands.toHexString(data));
+        Log.e(TAG, "***onCharacteristicChanged success***" + BleCommands.byteToString(data));
 
         // Java bytes are signed, so 0xA1 reads as -95, 0xA2 as -94, 0xA4 as -92, 0xA5 as -91 and
         // 0xA9 as -87. Only the first two bytes are checked, and unmatched values are ignored. A4
@@ -79,7 +79,7 @@ public class BleGattHandler extends BleGattManager {
         super.onCharacteristicWrite(gatt, characteristic, status);
         byte[] data = characteristic.getValue();
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            Log.e(TAG, "***onCharacteristicWrite success***" + BleCommands.toHexString(data));
+            Log.e(TAG, "***onCharacteristicWrite success***" + BleCommands.byteToString(data));
         }
     }
 
@@ -91,10 +91,10 @@ public class BleGattHandler extends BleGattManager {
         gattState = BluetoothProfile.STATE_CONNECTED;
         broadcastDisconnecting(address);
         // A setting of "0" sends A7 and "1" sends A8; any other value sends nothing.
-        if ("0".equals(LocationStore.getAntiLossSetting(address))) {
+        if ("0".equals(LocationStore.getAlarmMode(address))) {
             Log.e(TAG, "***开启近防丢提醒***");
             writeBytes(BleCommands.cmdA7());
-        } else if ("1".equals(LocationStore.getAntiLossSetting(address))) {
+        } else if ("1".equals(LocationStore.getAlarmMode(address))) {
             Log.e(TAG, "***关闭防丢提醒***");
             writeBytes(BleCommands.cmdA8());
         }

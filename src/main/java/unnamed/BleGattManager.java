@@ -74,7 +74,7 @@ public class BleGattManager extends BluetoothGattCallback {
      * stored device.
      */
     public void disconnectAllDevices(){
-        List<MyDevice> list = LocationStore.getAllDevices();
+        List<MyDevice> list = LocationStore.getHistoryDevices();
         for (int i=0; i<list.size();i++){
             String address = list.get(i).getAddress();
             LocationStore.setConnectState(address, BluetoothProfile.STATE_DISCONNECTED);
@@ -360,7 +360,7 @@ public class BleGattManager extends BluetoothGattCallback {
         super.onCharacteristicWrite(gatt, characteristic, status);
         byte[] data = characteristic.getValue();
         if (status != BluetoothGatt.GATT_SUCCESS) {
-            Log.e(TAG, "***onCharacteristicWrite failure***" + BleCommands.toHexString(data));
+            Log.e(TAG, "***onCharacteristicWrite failure***" + BleCommands.byteToString(data));
             // Arrays are compared by reference, not by contents. A failure with a different array
             // schedules one resend; a second failure with the same array disconnects. disconnect()
             // leaves the user-disconnect flag unchanged, so the resulting drop may reconnect.
@@ -505,7 +505,7 @@ public class BleGattManager extends BluetoothGattCallback {
             public void run() {
                 DebugLog.logError("TEST_BUG","100ms后执行断开连接操作 然后从数据库删除设备");
                 LocationStore.setUserDisconnect(address,isDiscByUser);
-                LocationStore.removeDevice(address);
+                LocationStore.deleteDevice(address);
             }
         }, 300);
     }

@@ -15,6 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
 import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 
@@ -114,11 +116,11 @@ public class BleScanner extends ScanCallback {
             adapter.cancelDiscovery();
         }
         devicesByAddress.clear(); // 清空缓存
-        ScanManager scanner = ScanManager.getInstance();
+        BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
         ScanSettings settings = new ScanSettings.Builder()
-                .a(2)
+                .setScanMode(2)
                 .setReportDelay(1000L)
-                .a(false)
+                .setUseHardwareBatchingIfSupported(false)
                 .build();
         // stopScan also broadcasts ACTION_CANCELSCAN, so restarting a running scan sends that
         // broadcast first.
@@ -139,7 +141,7 @@ public class BleScanner extends ScanCallback {
      * sent.
      */
     private void onScanTimeout() {
-        final ScanManager scanner = ScanManager.getInstance();
+        final BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
         scanner.stopScan(this);
         this.scanning = false;
         if (foundDevices.size() <= 0) {// 没有一个搜到的设备
@@ -152,7 +154,7 @@ public class BleScanner extends ScanCallback {
         boolean isHaveNewDeviceFlag = false;
         for (int i = 0; i < foundDevices.size(); i++) {
             BluetoothDevice device = foundDevices.get(i);
-            if (!LocationStore.isKnownDevice(device.getAddress())) {// 遇到新设备了(不管信号强度)
+            if (!LocationStore.containsDevice(device.getAddress())) {// 遇到新设备了(不管信号强度)
                 isHaveNewDeviceFlag = true;
             }
         }
@@ -165,7 +167,7 @@ public class BleScanner extends ScanCallback {
     }
 
     public void stopScan() {
-        final ScanManager scanner = ScanManager.getInstance();
+        final BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
         scanner.stopScan(this);
         this.scanning = false;
         final Intent intent = new Intent("com.xx.blelibrary.ACTION_CANCELSCAN");
@@ -191,12 +193,12 @@ public class BleScanner extends ScanCallback {
             // 有时候拿到的设备的蓝牙名称是null
             String name = device.getName();
             DebugLog.logError(TAG, "devicename 1 = " + name);
-            // A result is dropped if its address was already accepted, result.c() is below -70,
+            // A result is dropped if its address was already accepted, its RSSI is below -70,
             // the name is null, or the advertisement fails the filter for filterName.
             if (devicesByAddress.get(device.getAddress()) != null
-                    || result.c() < -70   // 信号强度过滤
+                    || result.getRssi() < -70   // 信号强度过滤
                     || name == null
-                    || !ProductInfo.isValidAdvertisement(result.getScanRecord().c(), filterName))
+                    || !ProductInfo.isValidAdvertisement(result.getScanRecord().getBytes(), filterName))
             {
                 continue;
             }

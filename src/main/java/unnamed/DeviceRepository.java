@@ -100,6 +100,29 @@ public class DeviceRepository {
         }
     }
 
+    public static MyDevice getDevice(String mac) {
+        return LocationStore.getDevice(mac);
+    }
+
+    public static void saveImageUrl(String mac, String url) {
+        MyDevice device = LocationStore.getDevice(mac);
+        if (device != null) {
+            device.setUrl(url);
+            LocationStore.saveDevice(device);
+        }
+    }
+
+    /**
+     * "0" far alarm, "2" near alarm, "1" off.
+     */
+    public static void saveAlarmType(String mac, String type) {
+        MyDevice device = LocationStore.getDevice(mac);
+        if (device != null) {
+            device.setIsAralm(type);
+            LocationStore.saveDevice(device);
+        }
+    }
+
     // 回调接口
     interface HistoryCallback {
         void onHistoryLoaded(List<MyDevice> devices);

@@ -17,6 +17,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.bumptech.glide.Glide;
 import com.welmera.smalllovely2.R;
 import com.welmera.smalllovely2.receiver.PhoneReceiver;
 import com.xx.blelibrary.Base.ActivityCollector;
@@ -30,23 +31,22 @@ import java.util.Map;
 
 import unnamed.AlarmPlayer;
 import unnamed.AppContextUtil;
+import unnamed.AsyncExecutor;
 import unnamed.CallPhoneReceiver;
 import unnamed.ConnectStateReceiver;
 import unnamed.DebugLog;
 import unnamed.DeviceChangeReceiver;
 import unnamed.DeviceConnectedReceiver;
 import unnamed.EventDispatcher;
-import unnamed.ImagePickerConfig;
-import unnamed.ImageRequests;
-import unnamed.LocationAvailability;
+import unnamed.ImagePickerNavigator;
 import unnamed.LocationHelper;
 import unnamed.LocationStore;
+import unnamed.LocationUtil;
 import unnamed.MessageDialog;
 import unnamed.NearbyAlarmReceiver;
 import unnamed.ProductInfo;
 import unnamed.ReconnectChecker;
 import unnamed.ScanResultReceiver;
-import unnamed.ThreadManager;
 import unnamed.TimeUtil;
 import unnamed.ToastUtil;
 
@@ -125,11 +125,11 @@ public class MyApp extends BaseApplication {
         instance = this;
         registerActivityCallbacks();
         SDKInitializer.initialize(getApplicationContext());
-        ImagePickerConfig.getInstance().setImageLoader(new ImageLoader() {
+        ImagePickerNavigator.getInstance().setImageLoader(new ImageLoader() {
 
             @Override
             public void displayImage(Context context, String path, ImageView imageView) {
-                ImageRequests.with(context).load(path).into(imageView);
+                Glide.with(context).load(path).into(imageView);
             }
         });
         // The player is created before the receivers so that alarm callbacks can use it.
@@ -393,7 +393,7 @@ public class MyApp extends BaseApplication {
                         EventDispatcher.getInstance().dispatch("com.disconnected", mac);
                     // When location is unavailable, zero coordinates are stored instead of
                     // locating.
-                    if (!LocationAvailability.isAvailable()) {
+                    if (!LocationUtil.isLocationEnabled()) {
                         LocationStore.saveLocation(mac, 0.0, 0.0, "", true);
                     } else
                         requestLocation(mac);
@@ -421,7 +421,7 @@ public class MyApp extends BaseApplication {
             e.printStackTrace();
         }
         // The player is stopped on a worker thread, just as it is started on one.
-        ThreadManager.getInstance().execute(new Runnable() {
+        AsyncExecutor.post(new Runnable() {
             @Override
             public void run() {
                 if (alarmPlayer != null) {
@@ -479,7 +479,7 @@ public class MyApp extends BaseApplication {
             am.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume / 2, 0);
         }
 
-        ThreadManager.getInstance().execute(new Runnable() {
+        AsyncExecutor.post(new Runnable() {
             @Override
             public void run() {
                 // Type "0" always plays. "1" plays only when the device's alarm mode is "2", and

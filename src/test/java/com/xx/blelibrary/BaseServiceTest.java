@@ -1,0 +1,155 @@
+package com.xx.blelibrary;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.pm.PackageManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welmera.smalllovely2.AppTestCase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+
+import unnamed.LocationStore;
+
+public class BaseServiceTest extends AppTestCase {
+
+    private BaseService service;
+
+    @Before
+    public void setUp() {
+        bluetoothOn();
+        // The service only connects while a screen is alive.
+        Robolectric.buildActivity(Activity.class).create();
+        service = Robolectric.buildService(BaseService.class).create().get();
+    }
+
+    @Test
+    public void connectingAStoredTagEnablesNotificationsAndSendsItsAlarmSetting() throws Exception {
+        storeTag(MAC, "Keys", "0");
+        List<Object> connected = observe("com.connected");
+
+        service.connectDevice(LocationStore.getDevice(MAC), false);
+        BluetoothGatt gatt = acceptConnection(service, MAC);
+
+        assertArrayEquals(new byte[]{(byte) 0xA7, 0x01}, shadowOf(gatt).getLatestWrittenBytes());
+        assertTrue(LocationStore.isConnected(MAC));
+        assertEquals(BluetoothGatt.STATE_CONNECTED, service.getConnectionState(MAC));
+        waitUntil(() -> connected.contains(MAC));
+    }
+
+    @Test
+    public void alarmOffSettingSendsA8AndAnyOtherSendsNothing() throws Exception {
+        storeTag(MAC, "Keys", "1");
+        service.connectDevice(LocationStore.getDevice(MAC), false);
+        assertArrayEquals(new byte[]{(byte) 0xA8, 0x01}, shadowOf(acceptConnection(service, MAC)).getLatestWrittenBytes());
+
+        String near = "C3:00:00:00:00:02";
+        storeTag(near, "Bag", "2");
+        service.connectDevice(LocationStore.getDevice(near), false);
+        // Only the notification set-up was written.
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(acceptConnection(service, near)).getLatestWrittenBytes());
+    }
+
+    @Test
+    public void userDisconnectSendsA0ThenDropsWithoutReconnecting() throws Exception {
+        storeTag(MAC, "Keys", "1");
+        service.connectDevice(LocationStore.getDevice(MAC), false);
+        BluetoothGatt gatt = acceptConnection(service, MAC);
+
+        service.disconnectByUser(MAC);
+        assertArrayEquals(new byte[]{0x62, 0x55, (byte) 0xA0, 0x01}, shadowOf(gatt).getLatestWrittenBytes());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(shadowOf(gatt).isClosed());
+        assertFalse(LocationStore.isConnected(MAC));
+        assertNull(service.gattCallbacks.get(MAC).getBluetoothGatt());
+    }
+
+    @Test
+    public void removeDeviceDeletesTheTagFromTheStore() throws Exception {
+        storeTag(MAC, "Keys", "1");
+        service.removeDevice(MAC);
+        waitUntil(() -> !LocationStore.containsDevice(MAC));
+    }
+
+    @Test
+    public void bluetoothOffDropsPendingConnectsAndOnReconnectsHistoryTags() throws Exception {
+        storeTag(MAC, "Keys", "1");
+        allowReconnect(MAC);
+        service.connectDevice(LocationStore.getDevice(MAC), false);
+        service.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(service.gattCallbacks.get(MAC).getBluetoothGatt());
+
+        service.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        gattOf(service, MAC);
+    }
+
+    private static final byte[] C3_ADVERTISEMENT = {0x02, 0x01, 0x06, 0x0A, (byte) 0xFF, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x19, 0x19};
+    private static final byte[] OTHER_ADVERTISEMENT = {0x02, 0x01, 0x06, 0x0A, (byte) 0xFF, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x19, 0x18};
+
+    private static void advertise(String mac, String name, int rssi, byte[] advertisement) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement), rssi, 0);
+        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    @Test
+    public void scanReportsStrongNamedC3TagsConnectsKnownOnesAndTimesOutWhenNothingIsNew() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        storeTag(MAC, "Keys", "1");
+        allowReconnect(MAC);
+        service.historyDevices.put(MAC, LocationStore.getDevice(MAC));
+        List<Object> found = observe("com.scan.success");
+        List<Object> nothingNew = observe("com.scan.nodevice");
+
+        service.startScan("C3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(service.isScanning());
+        advertise(MAC, "Keys", -60, C3_ADVERTISEMENT);
+        advertise("C3:00:00:00:00:02", "Far", -80, C3_ADVERTISEMENT);
+        advertise("C3:00:00:00:00:03", null, -50, C3_ADVERTISEMENT);
+        advertise("C3:00:00:00:00:04", "Other", -50, OTHER_ADVERTISEMENT);
+        waitUntil(() -> !found.isEmpty());
+
+        List<?> devices = (List<?>) found.get(0);
+        assertEquals(1, devices.size());
+        assertEquals(MAC, ((BluetoothDevice) devices.get(0)).getAddress());
+        gattOf(service, MAC);
+
+        service.startScan("C3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+        waitUntil(() -> nothingNew.size() == 1);
+        assertFalse(service.isScanning());
+    }
+}
