@@ -84,7 +84,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void bind(final MyDevice device) {
             // 设置基础数据
             titleView.setText(device.getName());
-            ImageLoader.getInstance().display(context, device.getUrl(), iconView);
+            ImageLoaderUtil.getInstance().displayImage(context, device.getUrl(), iconView);
 
             // 设置连接状态
             if (BaseService.obtain(context)!=null){
@@ -93,7 +93,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (BaseService.obtain(context).getConnectionState(device.getAddress())==BluetoothProfile.STATE_DISCONNECTED) {
                     connectStateView.setText(AppContextUtil.getStringRes(R.string.disconnect));
                     connectStateView.setTextColor(AppContextUtil.getColorRes(R.color.black_999));
-                    ViewUtil.setStateIcon(connectStateView, R.drawable.icon_disconnect);
+                    ViewUtil.setDrawable(connectStateView, R.drawable.icon_disconnect);
                     // "0" means no loss was recorded, which is how new devices are saved.
                     // getLost_time must not return null here.
                     if (device.getLost_time().equals("0")) {
@@ -108,12 +108,12 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // time.
                     lostTimeView.setVisibility(View.GONE);
                     connectStateView.setTextColor(AppContextUtil.getColorRes(R.color.base_blue));
-                    ViewUtil.setStateIcon(connectStateView, R.drawable.icon_connected);
+                    ViewUtil.setDrawable(connectStateView, R.drawable.icon_connected);
                 }
             }else {
                 connectStateView.setText(AppContextUtil.getStringRes(R.string.disconnect));
                 connectStateView.setTextColor(AppContextUtil.getColorRes(R.color.black_999));
-                ViewUtil.setStateIcon(connectStateView, R.drawable.icon_disconnect);
+                ViewUtil.setDrawable(connectStateView, R.drawable.icon_disconnect);
                 if (device.getLost_time().equals("0")) {
                     lostTimeView.setVisibility(View.GONE);
                 } else {

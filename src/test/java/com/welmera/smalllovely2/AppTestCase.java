@@ -3,11 +3,19 @@ package com.welmera.smalllovely2;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,6 +27,7 @@ import com.xx.blelibrary.model.MyDevice;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.lang.reflect.Field;
@@ -44,6 +53,7 @@ import unnamed.MainThreadCallback;
 public abstract class AppTestCase {
 
     protected static final String MAC = "C3:00:00:00:00:01";
+    protected static final byte[] C3_ADVERTISEMENT = {0x02, 0x01, 0x06, 0x0A, (byte) 0xFF, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x19, 0x19};
 
     @After
     public void resetProcessState() throws Exception {
@@ -104,6 +114,24 @@ public abstract class AppTestCase {
 
     protected static void bluetoothOn() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** The phone may scan: location permission granted, BLE present and Bluetooth on. */
+    protected static void allowScanning() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        bluetoothOn();
+    }
+
+    /** A tag advertising near the phone, as the scanner hears it. */
+    protected static void advertise(String mac, String name, int rssi, byte[] advertisement) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement), rssi, 0);
+        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
     }
 
     /** A stored tag as DeviceRepository saves a newly found one, with the given alarm mode. */

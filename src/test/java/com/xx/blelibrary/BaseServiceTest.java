@@ -7,15 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
-import android.content.pm.PackageManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattDescriptor;
@@ -27,7 +20,6 @@ import com.welmera.smalllovely2.AppTestCase;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
@@ -110,23 +102,11 @@ public class BaseServiceTest extends AppTestCase {
         gattOf(service, MAC);
     }
 
-    private static final byte[] C3_ADVERTISEMENT = {0x02, 0x01, 0x06, 0x0A, (byte) 0xFF, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x19, 0x19};
     private static final byte[] OTHER_ADVERTISEMENT = {0x02, 0x01, 0x06, 0x0A, (byte) 0xFF, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x19, 0x18};
-
-    private static void advertise(String mac, String name, int rssi, byte[] advertisement) {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
-        shadowOf(device).setName(name);
-        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement), rssi, 0);
-        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
-    }
 
     @Test
     public void scanReportsStrongNamedC3TagsConnectsKnownOnesAndTimesOutWhenNothingIsNew() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        allowScanning();
         storeTag(MAC, "Keys", "1");
         allowReconnect(MAC);
         service.historyDevices.put(MAC, LocationStore.getDevice(MAC));

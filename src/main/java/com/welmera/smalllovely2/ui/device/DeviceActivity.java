@@ -1,5 +1,6 @@
 package com.welmera.smalllovely2.ui.device;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -23,6 +24,8 @@ import com.welmera.smalllovely2.base.BaseBleActivity;
 import com.welmera.smalllovely2.base.MyApp;
 import com.xx.blelibrary.BaseService;
 import com.xx.blelibrary.model.MyDevice;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import java.util.ArrayList;
@@ -37,14 +40,12 @@ import unnamed.DeviceListView;
 import unnamed.DeviceNavigator;
 import unnamed.DeviceSwipeMenuCreator;
 import unnamed.ListDivider;
+import unnamed.LoadingDialog;
 import unnamed.LocationStore;
-import unnamed.on;
-import unnamed.oq;
 import unnamed.AppContextUtil;
 import unnamed.BluetoothHelper;
 import unnamed.ToastUtil;
-import unnamed.ViewHelper;
-import unnamed.WaitDialog;
+import unnamed.ViewUtil;
 
 /**
  * Device list screen: shows saved and scanned devices, starts scans, and hands connect, map and
@@ -64,7 +65,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
     TextView tv_tip;
 
     private DeviceAdapter adapter;
-    private WaitDialog progressDialog;
+    private LoadingDialog progressDialog;
 
     /**
      * Set by the first "com.scan.success" event and cleared in showScanResult or showNewDevice, so
@@ -74,7 +75,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
 
     /**
      * The no-arg Handler binds to the looper of the thread that builds the activity, so scan
-     * results are handled there. A message with what 1 carries an ArrayList of MyDevice in obj.
+     * results are handled there. A message with what 1 carries the scan's ArrayList of BluetoothDevice in obj.
      */
     private Handler handler2 = new Handler(){
         @Override
@@ -84,7 +85,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
             if (msg.what == 1) {
 
                 @SuppressWarnings("unchecked")
-                ArrayList<MyDevice> device = (ArrayList<MyDevice>) msg.obj;
+                ArrayList<BluetoothDevice> device = (ArrayList<BluetoothDevice>) msg.obj;
 
                 ((DeviceListPresenter) getPresenter()).handleScanResult(DeviceActivity.this, device);
             }
@@ -119,7 +120,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
         }
 
         ButterKnife.bind(this);
-        progressDialog = new WaitDialog(this);
+        progressDialog = new LoadingDialog(this);
     }
 
     @Override
@@ -130,7 +131,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
     @Override
     public void initView() {
 
-        ViewHelper.setTextDrawable(mBackText, R.drawable.add_nor);
+        ViewUtil.setDrawable(mBackText, R.drawable.add_nor);
 
         initRecyclerView(devices);
     }
@@ -173,16 +174,16 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
         mRecyclerView.setAdapter(adapter);
     }
 
-    private oq menuItemClickListener = new oq() {
+    private SwipeMenuItemClickListener menuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
-        public void a(on menuBridge) {
+        public void onItemClick(SwipeMenuBridge menuBridge) {
 
             // 先关闭菜单
-            menuBridge.d();
+            menuBridge.closeMenu();
 
-            int direction = menuBridge.a(); // 左侧还是右侧菜单。
-            int adapterPosition = menuBridge.c(); // RecyclerView的Item的position。
-            int menuPosition = menuBridge.b(); // 菜单在RecyclerView的Item中的Position。
+            int direction = menuBridge.getDirection(); // 左侧还是右侧菜单。
+            int adapterPosition = menuBridge.getAdapterPosition(); // RecyclerView的Item的position。
+            int menuPosition = menuBridge.getPosition(); // 菜单在RecyclerView的Item中的Position。
 
             // Only menus with direction -1 act. Menu positions 0, 1 and 2 open detail, open
             // settings and delete.
@@ -241,7 +242,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
 
                 // At most four stored entries. At four, adding is refused with a tip before any
                 // Bluetooth or location check.
-                if (LocationStore.getAll().size() == 4) {
+                if (LocationStore.getHistoryDevices().size() == 4) {
                     ToastUtil.show(AppContextUtil.getStringRes(R.string.regist_tips));
                 }else {
                     if (!BluetoothHelper.getInstance().isEnabled2()) {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A screen with a title bar and a loading dialog.
+ */
+public interface BaseView {
+}

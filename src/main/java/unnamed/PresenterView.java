@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A screen that receives BLE events.
+ */
+public interface PresenterView extends BaseView {
+}
