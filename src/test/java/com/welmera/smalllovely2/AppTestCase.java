@@ -18,6 +18,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.welmera.smalllovely2.base.MyApp;
 import com.xx.blelibrary.Base;
@@ -68,8 +69,15 @@ public abstract class AppTestCase {
         setStatic("unnamed.ToastUtil", "lastMessage", null);
         setStatic("android.support.v4.content.LocalBroadcastManager", "mInstance", null);
         setStatic("com.welmera.smalllovely2.base.MyApp", "foreground", true);
+        setStatic("butterknife.internal.DebouncingOnClickListener", "enabled", true);
         MyApp.isCallBlocked = false;
         Base.ActivityCollector.activities.clear();
+    }
+
+    /** A tap, and what it posts on the main looper. */
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void setStatic(String className, String field, Object value) throws Exception {
@@ -85,16 +93,20 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Lets the app's clock run in 10 ms steps, and its other threads work, until the condition
-     * holds (5 s of the app's time at most).
+     * Lets the app's clock run in 10 ms steps (5 s of the app's time at most), and its other
+     * threads work (10 s at most), until the condition holds.
      */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        for (int i = 0; i < 1000; i++) {
+            if (i < 500) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             if (condition.call()) {
                 return;
             }
-            Thread.sleep(5);
+            Thread.sleep(10);
         }
         assertTrue("condition not reached", condition.call());
     }

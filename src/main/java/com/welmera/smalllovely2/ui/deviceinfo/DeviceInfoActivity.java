@@ -26,13 +26,13 @@ import com.xx.blelibrary.model.MyDevice;
 
 import java.util.List;
 
+import unnamed.AppContextUtil;
 import unnamed.BasePresenter;
 import unnamed.DeviceInfoPresenter;
 import unnamed.DeviceInfoView;
 import unnamed.DeviceRepository;
 import unnamed.EditNameLauncher;
 import unnamed.ImageLoaderUtil;
-import unnamed.ResourceUtil;
 
 /**
  * Screen for editing one device's picture, name and alarm mode. The three check boxes form a
@@ -110,8 +110,8 @@ public class DeviceInfoActivity extends BaseBleActivity implements DeviceInfoVie
         // The near-alarm row and its divider are hidden, so only the long-alarm rows show.
         mLlEditNearAralm.setVisibility(View.GONE);
         mViewNearAralm.setVisibility(View.GONE);
-        mTvLongAralm.setText(ResourceUtil.getString(R.string.long_aralm_ifind));
-        mTvCloseAralm.setText(ResourceUtil.getString(R.string.close_long_aralm_ifind));
+        mTvLongAralm.setText(AppContextUtil.getStringRes(R.string.long_aralm_ifind));
+        mTvCloseAralm.setText(AppContextUtil.getStringRes(R.string.close_long_aralm_ifind));
     }
 
     @Override
@@ -239,6 +239,15 @@ public class DeviceInfoActivity extends BaseBleActivity implements DeviceInfoVie
                         PackageManager.PERMISSION_GRANTED;
     }
 
+    /**
+     * Asks for the permissions checkPermissions needs; the user taps the picture again after
+     * granting them.
+     */
+    public void requestCameraPermissions() {
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled pick returns no data intent, so the picture is left unchanged.
@@ -250,12 +259,12 @@ public class DeviceInfoActivity extends BaseBleActivity implements DeviceInfoVie
             List<String> mSelectPath = data.getStringArrayListExtra("result");
             ImageLoaderUtil.getInstance().displayImage(this, mSelectPath.get(0), mEditHead);
             DeviceRepository.saveImageUrl(mac, mSelectPath.get(0));
-            notifyDeviceChanged(mac);
+            sendDeviceChangeBroadcast(mac);
         } else if (requestCode == 24 && resultCode == RESULT_OK && data != null) {
             String url = data.getStringExtra("result");
             ImageLoaderUtil.getInstance().displayImage(this, url, mEditHead);
             DeviceRepository.saveImageUrl(mac, url);
-            notifyDeviceChanged(mac);
+            sendDeviceChangeBroadcast(mac);
         }
     }
 

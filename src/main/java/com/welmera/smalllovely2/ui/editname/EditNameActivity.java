@@ -14,10 +14,11 @@ import com.welmera.smalllovely2.base.BaseBleActivity;
 import com.welmera.smalllovely2.base.MyApp;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
+import org.greenrobot.eventbus.EventBus;
+
 import unnamed.BasePresenter;
 import unnamed.EditNamePresenter;
 import unnamed.EditNameView;
-import unnamed.MessageBus;
 import unnamed.SimpleTextWatcher;
 
 /**
@@ -80,7 +81,7 @@ public class EditNameActivity extends BaseBleActivity implements EditNameView {
     @Override
     public void onNameUpdated(String deviceName) {
         // The new name is posted on the bus before finishing, so listening screens get it.
-        MessageBus.getInstance().post(deviceName);
+        EventBus.getDefault().post(deviceName);
         sendDeviceChangeBroadcast(mac);
         finish();
     }

@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.xx.blelibrary.model.MyDevice;
+
+/**
+ * Stores a tag's new name, then tells the screen.
+ */
+public class EditNamePresenter extends BasePresenterHolder<EditNameView> {
+
+    public void updateName(String mac, String name) {
+        MyDevice device = LocationStore.getDevice(mac);
+        if (device != null) {
+            device.setName(name);
+            LocationStore.saveDevice(device);
+            getView().onNameUpdated(name);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Screen for renaming one tag.
+ */
+public interface EditNameView extends PresenterView {
+    void onNameUpdated(String deviceName);
+}
