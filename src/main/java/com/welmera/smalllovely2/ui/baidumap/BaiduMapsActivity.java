@@ -28,13 +28,13 @@ import com.xx.blelibrary.model.MyDevice;
 
 import unnamed.AppContextUtil;
 import unnamed.BasePresenter;
-import unnamed.DensityUtil;
 import unnamed.LocationHelper;
 import unnamed.LocationStore;
 import unnamed.LocationUtil;
 import unnamed.MainPresenter;
 import unnamed.MainView;
-import unnamed.TextViewUtil;
+import unnamed.ScreenUtil;
+import unnamed.ViewUtil;
 
 /**
  * Map screen with two modes. With the "isFindPage" extra it shows the phone's own location.
@@ -79,14 +79,14 @@ public class BaiduMapsActivity extends BaseBleActivity implements MainView {
         // In find mode a fresh location is always requested. The toast only warns when location is
         // unavailable. positionFailed is set so the result gets the own-location icon.
         if (findPage) {
-            if (!LocationUtil.isLocationAvailable()) {
+            if (!LocationUtil.isLocationEnabled()) {
                 showToast(getString(R.string.positioning_faile));
             }
             positionFailed = true;
             LocationHelper.getInstance(this).locate("",false);
 
             // 设置返回箭头
-            TextViewUtil.setDrawable(mBackText, R.drawable.back_v);
+            ViewUtil.setDrawable(mBackText, R.drawable.back_v);
         }
     }
 
@@ -196,8 +196,8 @@ public class BaiduMapsActivity extends BaseBleActivity implements MainView {
             textView.setGravity(Gravity.CENTER);
             textView.setText(device.getName() + "\n" + device.getLostAddress() + "\n" + device.getLost_time());
             textView.setTextColor(AppContextUtil.getColorRes(R.color.black_333));
-            textView.setPadding(DensityUtil.dpToPx(AppContextUtil.getAppContext(), 8), DensityUtil.dpToPx(AppContextUtil.getAppContext(), 6),
-                    DensityUtil.dpToPx(AppContextUtil.getAppContext(), 8), DensityUtil.dpToPx(AppContextUtil.getAppContext(), 6));
+            textView.setPadding(ScreenUtil.dp2px(AppContextUtil.getAppContext(), 8), ScreenUtil.dp2px(AppContextUtil.getAppContext(), 6),
+                    ScreenUtil.dp2px(AppContextUtil.getAppContext(), 8), ScreenUtil.dp2px(AppContextUtil.getAppContext(), 6));
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -210,7 +210,7 @@ public class BaiduMapsActivity extends BaseBleActivity implements MainView {
             if (!findPage && !positionFailed) {
                 // Shown when the device had no positioning failure, or when location is
                 // unavailable.
-                if (!device.getIsPositionFailed() || !LocationUtil.isLocationAvailable()) {
+                if (!device.getIsPositionFailed() || !LocationUtil.isLocationEnabled()) {
                     baiduMap.showInfoWindow(infoWindow);
                 }
             }

@@ -30,9 +30,9 @@ import java.text.DecimalFormat;
 import unnamed.AppContextUtil;
 import unnamed.BasePresenter;
 import unnamed.DebugLog;
+import unnamed.DeviceNavigator;
 import unnamed.FindPresenter;
 import unnamed.FindView;
-import unnamed.MapLauncher;
 import unnamed.RssiManager;
 import unnamed.RssiReceiver;
 import unnamed.ScreenUtil;
@@ -386,7 +386,7 @@ public class FindActivity extends BaseBleActivity
             case R.id.btn_map:
                 // Stopped before leaving for the map. onResume restarts it on return.
                 stopScanAnimation();
-                MapLauncher.launch(this, true, mac);
+                DeviceNavigator.openDeviceConnect(this, true, mac);
                 break;
             default:
                 break;

@@ -82,7 +82,7 @@ public class GoogleMapsActivity extends BaseBleActivity implements OnMapReadyCal
                 showMessage(getString(R.string.positioning_faile));
             }
             // With no position to show yet, the map is only requested once the "com.mylocation"
-            // event delivers coordinates (see onEvent).
+            // event delivers coordinates (see onBleEvent).
             LocationHelper.getInstance(this).locate("",false);
             ViewUtil.setDrawable(mBackText,R.drawable.back_v);
         }else {
@@ -116,7 +116,7 @@ public class GoogleMapsActivity extends BaseBleActivity implements OnMapReadyCal
     }
 
     @Override
-    public void onEvent(String eventName, Object object) {
+    public void onBleEvent(String eventName, Object object) {
         if (eventName.equals("com.mylocation")) {
             // The payload must be a Baidu LatLng; its latitude and longitude are copied unchanged
             // into the Google marker.
@@ -130,7 +130,7 @@ public class GoogleMapsActivity extends BaseBleActivity implements OnMapReadyCal
     }
 
     @Override
-    public String[] getEventNames() {
+    public String[] getDeviceMacs() {
         return new String[]{"com.mylocation"};
     }
 

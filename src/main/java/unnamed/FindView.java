@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Screen for finding one tag by its signal.
+ */
+public interface FindView extends PresenterView {
+}

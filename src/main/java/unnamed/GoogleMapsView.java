@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The Google map screen.
+ */
+public interface GoogleMapsView extends PresenterView {
+}
