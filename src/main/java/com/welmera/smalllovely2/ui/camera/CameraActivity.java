@@ -66,11 +66,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import unnamed.AsyncExecutor;
 import unnamed.DebugLog;
 import unnamed.ListPresenter;
 import unnamed.ListView;
 import unnamed.BasePresenter;
-import unnamed.ThreadManager;
 import unnamed.TakePhotoReceiver;
 
 /**
@@ -218,7 +218,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
                     bottom_bar_right_btn.setImageBitmap(capturedBitmap);
                     break;
                 case 2:
-                    ThreadManager.getInstance().execute(new Runnable() {
+                    AsyncExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                         }

@@ -40,7 +40,7 @@ public class HelpActivity extends BaseBleActivity implements HelpView{
     }
 
     @Override
-    public String[] getEventNames() {
+    public String[] getDeviceMacs() {
         return new String[0];
     }
 
@@ -49,7 +49,7 @@ public class HelpActivity extends BaseBleActivity implements HelpView{
     }
 
     @Override
-    public void onEvent(String eventName, Object object) {
+    public void onBleEvent(String eventName, Object object) {
 
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The help screen.
+ */
+public interface HelpView extends PresenterView {
+}
