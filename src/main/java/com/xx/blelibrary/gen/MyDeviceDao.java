@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import unnamed.DeviceDaoSession;
@@ -117,44 +118,7 @@ public class MyDeviceDao extends AbstractDao<MyDevice, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, MyDevice entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-        String address = entity.getAddress();
-        if (address != null) {
-            stmt.bindString(3, address);
-        }
-        Long connectState = entity.getConnectState();
-        if (connectState != null) {
-            stmt.bindLong(4, connectState);
-        }
-        String url = entity.getUrl();
-        if (url != null) {
-            stmt.bindString(5, url);
-        }
-        String isAralm = entity.getIsAralm();
-        if (isAralm != null) {
-            stmt.bindString(6, isAralm);
-        }
-        String lost_time = entity.getLost_time();
-        if (lost_time != null) {
-            stmt.bindString(7, lost_time);
-        }
-        stmt.bindDouble(8, entity.getLost_latitude());
-        stmt.bindDouble(9, entity.getLost_longitude());
-        stmt.bindLong(10, entity.getIsPositionFailed() ? 1L : 0L);
-        stmt.bindLong(11, entity.getIsFirst() ? 1L : 0L);
-        String lostAddress = entity.getLostAddress();
-        if (lostAddress != null) {
-            stmt.bindString(12, lostAddress);
-        }
-        stmt.bindLong(13, entity.getIsDisConnectedBySystem() ? 1L : 0L);
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
@@ -164,21 +128,8 @@ public class MyDeviceDao extends AbstractDao<MyDevice, Long> {
 
     @Override
     public MyDevice readEntity(Cursor cursor, int offset) {
-        MyDevice entity = new MyDevice( //
-                cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-                cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
-                cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // address
-                cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3), // connectState
-                cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // url
-                cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // isAralm
-                cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // lost_time
-                cursor.getDouble(offset + 7), // lost_latitude
-                cursor.getDouble(offset + 8), // lost_longitude
-                cursor.getShort(offset + 9) != 0, // isPositionFailed
-                cursor.getShort(offset + 10) != 0, // isFirst
-                cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11), // lostAddress
-                cursor.getShort(offset + 12) != 0 // isDisConnectedBySystem
-        );
+        MyDevice entity = new MyDevice();
+        readEntity(cursor, entity, offset);
         return entity;
     }
 
