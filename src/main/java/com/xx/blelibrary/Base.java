@@ -20,8 +20,8 @@ public class Base {
 
     public static class ActivityCollector {
         /**
-         * Live activities, oldest first. BaseApplication adds each one on create and removes it
-         * on destroy.
+         * Live activities, oldest first. The app's activity callbacks add each one on create and
+         * remove it on destroy.
          */
         public static List<Activity> activities = new ArrayList<>();
 

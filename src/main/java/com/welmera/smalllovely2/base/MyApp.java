@@ -193,10 +193,12 @@ public class MyApp extends BaseApplication {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+                ActivityCollector.activities.remove(activity);
             }
 
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                ActivityCollector.activities.add(activity);
             }
         });
     }
