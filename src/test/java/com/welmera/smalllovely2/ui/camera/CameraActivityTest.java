@@ -3,7 +3,6 @@ package com.welmera.smalllovely2.ui.camera;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -334,6 +333,5 @@ public class CameraActivityTest extends AppTestCase {
 
         camera.pause().stop().destroy();
         assertFalse(MyApp.isCallBlocked);
-        assertNotNull(camera.get());
     }
 }

@@ -130,9 +130,9 @@ public class DeviceActivityTest extends AppTestCase {
         DeviceActivity activity = open();
 
         activity.findViewById(R.id.ll_title_right).performClick();
-        assertTrue(service.isScanning() || shownDialog() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotNull(shownDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(service.isScanning());
         advertise(MAC, "Wallet", -50, C3_ADVERTISEMENT);
 
         assertEquals("Disconnected", state(activity, "Wallet"));
