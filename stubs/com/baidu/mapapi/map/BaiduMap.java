@@ -5,7 +5,10 @@
  */
 package com.baidu.mapapi.map;
 
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
@@ -59,14 +62,15 @@ public class BaiduMap {
                 }
             }
         });
-        view.addView(icon);
+        view.addView(icon, centred(0));
         return marker;
     }
 
     public void showInfoWindow(InfoWindow window) {
         hideInfoWindow();
         infoWindow = window;
-        view.addView(window.view);
+        window.view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        view.addView(window.view, centred(window.view.getMeasuredHeight() / 2));
     }
 
     public void hideInfoWindow() {
@@ -78,5 +82,15 @@ public class BaiduMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
+    }
+
+    /**
+     * Wrap-content at the map's centre, raised by lift pixels: the stand-in draws no positions.
+     */
+    private static FrameLayout.LayoutParams centred(int lift) {
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        params.bottomMargin = lift;
+        return params;
     }
 }

@@ -744,8 +744,8 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
     }
 
     public void sendCommandByType(String mac, String type) {
-        // Types other than "1" and "2" send nothing.
-        if ("2".equals(type)) {
+        // Types other than "0" and "1" send nothing.
+        if ("0".equals(type)) {
             writeData(mac, BleCommands.cmdA7());
         } else if ("1".equals(type)) {
             writeData(mac, BleCommands.cmdA8());

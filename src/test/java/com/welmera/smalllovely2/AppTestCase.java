@@ -201,8 +201,11 @@ public abstract class AppTestCase {
         return acceptConnection(service, mac);
     }
 
-    /** The tag sends a notification on fff1. */
+    /** The tag sends a notification on fff1; as over the air, only an open link carries it. */
     protected static void tagNotifies(BluetoothGatt gatt, int first, int second) {
+        if (!shadowOf(gatt).isConnected()) {
+            return;
+        }
         BluetoothGattCharacteristic fff1 = gatt.getServices().get(0).getCharacteristic(uuid("fff1"));
         fff1.setValue(new byte[]{(byte) first, (byte) second});
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, fff1);

@@ -5,8 +5,10 @@
  */
 package com.google.android.gms.maps;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -62,7 +64,7 @@ public class GoogleMap {
         ImageView icon = new ImageView(view.getContext());
         icon.setImageResource(options.getIcon().resourceId);
         icon.setTag(marker);
-        view.addView(icon);
+        view.addView(icon, centred(0));
         return marker;
     }
 
@@ -104,7 +106,18 @@ public class GoogleMap {
                     }
                 }
             });
-            view.addView(infoWindow);
+            infoWindow.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            view.addView(infoWindow, centred(infoWindow.getMeasuredHeight() / 2));
         }
+    }
+
+    /**
+     * Wrap-content at the map's centre, raised by lift pixels: the stand-in draws no positions.
+     */
+    private static FrameLayout.LayoutParams centred(int lift) {
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        params.bottomMargin = lift;
+        return params;
     }
 }

@@ -207,7 +207,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
                             // later rows down. The service forgets the device first, then the list
                             // and adapter follow.
                             String removeAddress = devices.get(adapterPosition).getAddress();
-                            BaseService.obtain(DeviceActivity.this).removeDevice(removeAddress);
+                            BaseService.obtain(DeviceActivity.this).closeConnection(removeAddress);
                             devices.remove(adapterPosition);
                             adapter.setDevices(devices);
 

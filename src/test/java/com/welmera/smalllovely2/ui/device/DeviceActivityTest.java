@@ -204,7 +204,7 @@ public class DeviceActivityTest extends AppTestCase {
         storeTag(MAC, "Keys", "1");
         storeTag(BAG, "Bag", "1");
         DeviceActivity activity = open();
-        acceptConnection(service, MAC);
+        BluetoothGatt gatt = acceptConnection(service, MAC);
 
         ViewGroup menu = openMenu(activity, "Keys");
         menu.getChildAt(0).performClick();
@@ -226,6 +226,14 @@ public class DeviceActivityTest extends AppTestCase {
         waitUntil(() -> !LocationStore.containsDevice(BAG));
         assertNull(findRow(activity, "Bag"));
         assertNotNull(findRow(activity, "Keys"));
+
+        // A connected tag is told to stop, let go, and can no longer call the phone.
+        openMenu(activity, "Keys").getChildAt(2).performClick();
+        assertEquals("62 55 A0 01 ", unnamed.BleCommands.byteToString(shadowOf(gatt).getLatestWrittenBytes()));
+        waitUntil(() -> !LocationStore.containsDevice(MAC));
+        assertFalse(shadowOf(gatt).isConnected());
+        tagNotifies(gatt, 0xA1, 0x01);
+        assertNull(shownDialog());
     }
 
     @Test

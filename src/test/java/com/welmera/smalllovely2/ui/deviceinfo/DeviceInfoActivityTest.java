@@ -70,17 +70,18 @@ public class DeviceInfoActivityTest extends AppTestCase {
 
     @Test
     public void changedAlarmModeIsStoredAndSentToAConnectedTag() throws Exception {
-        storeTag(MAC, "Keys", "0");
+        storeTag(MAC, "Keys", "1");
         DeviceInfoActivity activity = open(MAC);
         BluetoothGatt gatt = connect(service, MAC);
         assertEquals("Keys", ((TextView) activity.findViewById(R.id.manager_name)).getText().toString());
-        assertTrue(checked(activity, R.id.checkBox1));
-        assertFalse(checked(activity, R.id.checkBox2));
+        assertTrue(checked(activity, R.id.checkBox3));
+        assertFalse(checked(activity, R.id.checkBox1));
 
-        click(activity.findViewById(R.id.checkBox2));
+        // Far alarm.
+        click(activity.findViewById(R.id.checkBox1));
         click(activity.findViewById(R.id.title_save));
 
-        assertEquals("2", LocationStore.getAlarmMode(MAC));
+        assertEquals("0", LocationStore.getAlarmMode(MAC));
         assertArrayEquals(new byte[]{(byte) 0xA7, 0x01}, shadowOf(gatt).getLatestWrittenBytes());
         assertTrue(activity.isFinishing());
     }
