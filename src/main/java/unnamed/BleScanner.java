@@ -130,7 +130,9 @@ public class BleScanner extends ScanCallback {
         foundDevices.clear();
         scanner.startScan(null, settings, this);
         this.scanning = true;
-        // After 12000 ms onScanTimeout runs, but only if scanning is still true.
+        // After 12000 ms onScanTimeout runs, but only if scanning is still true. An earlier scan's
+        // timeout is dropped, so it cannot end this one.
+        handler.removeCallbacks(scanTimeout);
         handler.postDelayed(scanTimeout, 12000L);
         return true;
     }

@@ -51,6 +51,7 @@ public class EventSubject {
         synchronized (observers){
             //找到eventName对应的Observer list 将其中的observer移除
             ArrayList<MainThreadCallback> eventObservers = observers.get(eventName);
+            if(eventObservers == null) return;
             int index = eventObservers.indexOf(observer);
             if(index >= 0)eventObservers.remove(observer);
         }
@@ -63,7 +64,12 @@ public class EventSubject {
         // A null event or an empty map returns here without a log. A name with no list is logged
         // below.
         if(observers == null || observers.size() <= 0 || event == null) return;
-        ArrayList<MainThreadCallback> eventObservers = observers.get(event);
+        ArrayList<MainThreadCallback> eventObservers;
+        // Copied under the lock, so other threads may register or unregister meanwhile.
+        synchronized (observers){
+            eventObservers = observers.get(event);
+            if(eventObservers != null) eventObservers = new ArrayList<>(eventObservers);
+        }
         if(eventObservers != null)
             for(MainThreadCallback observer : eventObservers)
                 observer.post(event, data);

@@ -62,6 +62,15 @@ public class RulesTest extends AppTestCase {
     }
 
     @Test
+    public void unregisteringFromAnEventNobodyRegisteredIsHarmless() {
+        EventSubject.getInstance().unregisterObserver("com.never", new MainThreadCallback() {
+            @Override
+            public void onEvent(String name, Object data) {
+            }
+        });
+    }
+
+    @Test
     public void aTagNeverConnectedCountsAsLeftByTheUser() {
         BleConfig config = BleConfig.getInstance(MyApp.getInstance());
         assertTrue(config.isDiscByUser(MAC));

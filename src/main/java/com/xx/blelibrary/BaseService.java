@@ -89,6 +89,19 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
         public static ConnectRequest create(BluetoothDevice device, boolean autoConnect) {
             return new ConnectRequest(device, autoConnect);
         }
+
+        // Requests for the same device with the same flag are equal, so the queue can find them.
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof ConnectRequest)) return false;
+            ConnectRequest other = (ConnectRequest) o;
+            return autoConnect == other.autoConnect && device.equals(other.device);
+        }
+
+        @Override
+        public int hashCode() {
+            return device.hashCode() * 31 + (autoConnect ? 1 : 0);
+        }
     }
     Queue<ConnectRequest> requestQueue = new LinkedList<>();
 
@@ -184,10 +197,10 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
         this.startService(new Intent(this, BootstrapService.class));
         this.bindService(new Intent(this, com.xx.blelibrary.keeplive.RemoteService.class), connection, Context.BIND_AUTO_CREATE);
 
-        // Runs on every start command, but the history is loaded only once per service instance;
-        // dbInitialized is shared with onBind.
-        clearMaps();
+        // The maps are reset and the history loaded only once per service instance, so a later
+        // start command keeps them; dbInitialized is shared with onBind.
         if (!dbInitialized) {
+            clearMaps();
             Log.e(TAG, "***initDb--000***");
             loadHistory();
             dbInitialized = true;
@@ -252,6 +265,7 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        instance = null;
         releaseAll();
         this.stopForeground(true);
         // releaseAll disconnects every managed device before the Bluetooth receiver is
@@ -370,8 +384,7 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
             DebugLog.logError("TEST_BUG","7.0以下扫描");
             searchHandler.sendMessageDelayed(msg1,300);
         }
-        // result is never changed, so callers always get false.
-        return !result;
+        return result;
 
     }
     private Handler searchHandler = new Handler() {
@@ -543,8 +556,9 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
         retryHandlers.get(device.getAddress()).sendMessageDelayed(msg, 15 * 1000);
         try {
             // The four-argument connectGatt taking a transport is looked up by reflection so LE
-            // transport can be requested. If it is absent or the call throws, gatt keeps its
-            // previous value, and the fallback below runs only when that value is null.
+            // transport can be requested. If it is absent or the call throws, gatt stays null and
+            // the fallback below connects.
+            gatt = null;
             Method m = device.getClass().getMethod("connectGatt", new Class[]{Context.class
                     , Boolean.TYPE, BluetoothGattCallback.class, Integer.TYPE});
             try {
@@ -553,10 +567,10 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
                 // above decides failure.
                 gatt = (BluetoothGatt) m.invoke(device, this, false, gattCallbacks.get(device.getAddress()), BluetoothDevice.TRANSPORT_LE);
             } catch (Exception e1) {
-                // 反射调用失败时保留原有的gatt
+                // 反射调用失败时由下面的方式连接
             }
         } catch (NoSuchMethodException e) {
-            // 没有此方法时保留原有的gatt
+            // 没有此方法时由下面的方式连接
         }
         if (gatt == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

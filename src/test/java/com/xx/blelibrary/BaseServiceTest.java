@@ -20,6 +20,7 @@ import com.welmera.smalllovely2.AppTestCase;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.List;
@@ -63,6 +64,27 @@ public class BaseServiceTest extends AppTestCase {
         service.connectDevice(LocationStore.getDevice(near), false);
         // Only the notification set-up was written.
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(acceptConnection(service, near)).getLatestWrittenBytes());
+    }
+
+    @Test
+    public void usersConnectReplacesAPendingAutomaticOneForTheSameTag() {
+        storeTag(MAC, "Keys", "1");
+        service.requestQueue.add(BaseService.ConnectRequest.create(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC), false));
+
+        service.connectDevice(LocationStore.getDevice(MAC), true);
+
+        assertTrue(service.requestQueue.isEmpty());
+    }
+
+    @Test
+    public void aLaterStartKeepsTheHistoryAndADestroyedServiceIsNotHandedOut() {
+        storeTag(MAC, "Keys", "1");
+        ServiceController<BaseService> started = Robolectric.buildService(BaseService.class).create().startCommand(0, 1);
+        started.startCommand(0, 2);
+        assertTrue(started.get().historyDevices.containsKey(MAC));
+
+        started.destroy();
+        assertNull(BaseService.obtain(started.get()));
     }
 
     @Test
@@ -130,6 +152,19 @@ public class BaseServiceTest extends AppTestCase {
         service.startScan("C3");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
         waitUntil(() -> nothingNew.size() == 1);
+        assertFalse(service.isScanning());
+    }
+
+    @Test
+    public void aScanStartedAgainRunsItsOwnTwelveSeconds() {
+        allowScanning();
+        service.startScan("C3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        service.startScan("C3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        // The first scan's 12 s are over, the second's are not.
+        assertTrue(service.isScanning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertFalse(service.isScanning());
     }
 }

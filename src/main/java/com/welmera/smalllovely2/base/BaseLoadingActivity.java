@@ -126,6 +126,16 @@ public abstract class BaseLoadingActivity<V extends BaseView, P extends BasePres
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // A pending show would run on the dead screen, and a shown dialog would leak its window.
+        handler.removeCallbacks(showRunnable);
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public DialogInterface.OnCancelListener getCancelListener() {
         return null;
     }

@@ -416,8 +416,8 @@ public class MyApp extends BaseApplication {
         }
         try {
             if (dialogMap.containsKey(mac) && dialogMap.get(mac).isShowing()) {
-                dialogMap.get(mac).dismiss();
-                dialogMap.remove(mac);
+                // Unmapped first, so a dialog that fails to close is not reused.
+                dialogMap.remove(mac).dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -439,16 +439,11 @@ public class MyApp extends BaseApplication {
     }
 
     private void showAlarm(final String mac, final String nickName, int strId, final String type) {
-        // An existing dialog for this MAC is reused instead of creating another.
-        if (dialogMap.containsKey(mac)) {
-            MessageDialog messageDialog = dialogMap.get(mac);
+        // A dialog still showing for this MAC is kept. One closed some other way (the back key) is
+        // replaced by a new dialog on the current screen, since its own screen may be gone.
+        if (dialogMap.containsKey(mac) && dialogMap.get(mac).isShowing()) {
             Log.e(TAG, "***mDialogMap中有弹窗 mac == ***" + mac);
-            if (!messageDialog.isShowing()) {
-                Log.e(TAG, "***弹窗没有showing***");
-            } else {
-                Log.e(TAG, "***弹窗有showing***");
-                messageDialog.show();
-            }
+            Log.e(TAG, "***弹窗有showing***");
         } else {
             // With no current activity, no dialog is shown, nothing plays and no timer starts.
             if (ActivityCollector.getCurrentActivity() == null)
@@ -539,7 +534,7 @@ public class MyApp extends BaseApplication {
         notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
         notificationBuilder.setContentTitle(getResources().getString(R.string.app_name)).
                 setContentText("测试内容").
-                setContentIntent(createContentIntent(Notification.FLAG_AUTO_CANCEL)).
+                setContentIntent(createContentIntent(0)).
                 setTicker("测试通知来啦").
                 setWhen(System.currentTimeMillis()).//设置该通知发生的时间
                         setPriority(Notification.PRIORITY_DEFAULT).//设置该通知优先级

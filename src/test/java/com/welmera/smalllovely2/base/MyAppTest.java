@@ -99,6 +99,18 @@ public class MyAppTest extends AppTestCase {
     }
 
     @Test
+    public void alarmClosedWithTheBackKeyShowsAgainOnTheTagsNextCall() throws Exception {
+        storeTag(MAC, "Keys", "1");
+        BluetoothGatt gatt = connect(service, MAC);
+        tagNotifies(gatt, 0xA1, 0x01);
+        alarmDialog().cancel();
+        assertNull(alarmDialog());
+
+        tagNotifies(gatt, 0xA1, 0x01);
+        assertEquals("Keys", text(alarmDialog(), R.id.dialog_title));
+    }
+
+    @Test
     public void callAlarmInTheBackgroundAlsoPostsANotification() throws Exception {
         storeTag(MAC, "Keys", "1");
         BluetoothGatt gatt = connect(service, MAC);

@@ -192,7 +192,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
         @Override
         public void onImageAvailable(ImageReader reader) {
             Log.d(TAG2, "onImageAvailable: capture still image.");
-            Image image = imageReader.acquireLatestImage();
+            Image image = reader.acquireLatestImage();
             if (image != null && image.getFormat() == ImageFormat.JPEG) {
                 Log.d(TAG2, "onImageAvailable: image format is JPEG.");
                 saveImage(image);
@@ -362,6 +362,29 @@ public class CameraActivity extends BaseBleActivity implements ListView {
         MyApp.getInstance().currentActivity = this;
     }
 
+    // The camera is let go while the screen is in the background, and opened again on return.
+    @Override
+    public void onStop() {
+        super.onStop();
+        closeCamera();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        openCameraWhenReady();
+    }
+
+    // A granted permission goes back through openCamera, which asks for the next missing one or
+    // opens the camera.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            openCameraWhenReady();
+        }
+    }
+
     private void initBleConnector() {
         // The null check keeps the receiver registered only once. onDestroy unregisters it.
         if (bleConnector == null) {
@@ -408,10 +431,11 @@ public class CameraActivity extends BaseBleActivity implements ListView {
         switch (view.getId()) {
             case R.id.title_bar_left_btn:
                 // The new mode takes effect only in startPreview, which runs after the camera
-                // opens and a session is configured. That is why openCameraWhenReady is called
-                // here.
+                // opens and a session is configured. That is why the camera is closed and opened
+                // again here.
                 flashMode++;
                 updateFlashIcon();
+                closeCamera();
                 openCameraWhenReady();
                 break;
             case R.id.title_bar_right_btn:
@@ -479,8 +503,15 @@ public class CameraActivity extends BaseBleActivity implements ListView {
             stillCaptureBuilder.addTarget(imageReader.getSurface());
             stillCaptureBuilder.set(CaptureRequest.CONTROL_AF_MODE,
                     CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
-            stillCaptureBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest
-                    .CONTROL_AE_MODE_ON_AUTO_FLASH);
+            // The same flash setting as the preview's (see startPreview).
+            if (flashMode % 3 == 0) {
+                stillCaptureBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest
+                        .CONTROL_AE_MODE_ON_AUTO_FLASH);
+            } else if (flashMode % 3 == 1) {
+                stillCaptureBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
+            } else {
+                stillCaptureBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
+            }
             // Preview frames are stopped and pending ones dropped, so the still request is not
             // queued behind them.
             captureSession.stopRepeating();
@@ -558,7 +589,9 @@ public class CameraActivity extends BaseBleActivity implements ListView {
             output.flush();
             output.close();
         } catch (Exception e) {
+            // Without the original file there is nothing to turn and save.
             e.printStackTrace();
+            return;
         }
         String picturePath = originalFile.getAbsolutePath();
         try {
@@ -932,7 +965,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
     }
 
     /**
-     * Uses the first listed camera that reports a lens facing, then returns.
+     * Uses the selected camera, if it reports a lens facing, then returns.
      */
     private void setupCameraOutputs() {
         cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
@@ -942,7 +975,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
                 CameraCharacteristics cameraCharacteristics = cameraManager
                         .getCameraCharacteristics(cameraId);
                 Integer lensFacing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
-                if (lensFacing == null) {
+                if (lensFacing == null || !cameraId.equals(this.cameraId)) {
                     continue;
                 }
                 StreamConfigurationMap streamMap = cameraCharacteristics.get(
@@ -988,9 +1021,9 @@ public class CameraActivity extends BaseBleActivity implements ListView {
         try {
             SurfaceTexture surfaceTexture = mTextureView.getSurfaceTexture();
             assert surfaceTexture != null;
-            // The preview buffer matches the view's current pixel size.
-            surfaceTexture.setDefaultBufferSize(mTextureView.getWidth(), mTextureView
-                    .getHeight());
+            // The preview buffer has the camera's chosen size, which configureTransform maps onto
+            // the view.
+            surfaceTexture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
             Surface surface = new Surface(surfaceTexture);
             previewRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             previewRequestBuilder.addTarget(surface);
@@ -1114,7 +1147,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
             captureState = STATE_WAITING_PRECAPTURE;
             captureSession.capture(
                     previewRequestBuilder.build(),
-                    unlockFocusCallback,
+                    previewCallback,
                     cameraHandler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
@@ -1152,10 +1185,10 @@ public class CameraActivity extends BaseBleActivity implements ListView {
 
     @Override
     public void onBleEvent(String what, Object msg) {
-        if ("com.disconnected" == what
-                || "com.connecterror" == what) {
+        if ("com.disconnected".equals(what)
+                || "com.connecterror".equals(what)) {
             deviceConnected = false;
-        } else if ("com.device_connected" == what) {
+        } else if ("com.device_connected".equals(what)) {
             deviceConnected = true;
         }
     }

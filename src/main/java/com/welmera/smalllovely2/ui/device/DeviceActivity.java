@@ -497,8 +497,12 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
     public void onDestroy() {
         super.onDestroy();
         Log.e(TAG4, "***onDestroy***");
-        // Destroying this screen also releases the service and exits the app, the same as the
-        // double back press.
+        // Finishing this screen also releases the service and exits the app, the same as the
+        // double back press. A configuration change, the system reclaiming the screen, or a copy
+        // that finished in onCreate because the list was brought to the front does not.
+        if (!isFinishing() || (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+            return;
+        }
         if (BaseService.obtain(this) != null) {
             BaseService.obtain(this).releaseAll();
         }
@@ -508,9 +512,9 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
     @Override
     public void onMapClick(MyDevice device) {
 
-        // Only connection state 2 opens the map. Any other state opens the connect screen.
-        // currentMac receives the device name, not the address.
-        if (BaseService.obtain(this).getConnectionState(device.getAddress()) == 2) {
+        // Only connection state 2 opens the map. Any other state, or no service yet, opens the
+        // connect screen. currentMac receives the device name, not the address.
+        if (BaseService.obtain(this) != null && BaseService.obtain(this).getConnectionState(device.getAddress()) == 2) {
             MyApp.currentMac = device.getName();
             DeviceNavigator.openDeviceMap(DeviceActivity.this, device.getAddress());
         } else {

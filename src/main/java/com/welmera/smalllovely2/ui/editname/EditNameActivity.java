@@ -102,7 +102,7 @@ public class EditNameActivity extends BaseBleActivity implements EditNameView {
                     nameValid = false;
                     mMaterialEditText.requestFocus();
                     InputMethodManager inputMethodManager = (InputMethodManager) mMaterialEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    inputMethodManager.showSoftInput(mMaterialEditText, InputMethodManager.SHOW_IMPLICIT);
                     mMaterialEditText.setError(getString(R.string.no_edit));
                 } else if (length > 16) {
                     nameValid = false;

@@ -86,7 +86,8 @@ public class FindActivity extends BaseBleActivity
 
 
     /**
-     * Main-thread handler that runs the polling. stopAndExit clears every callback on it.
+     * Main-thread handler that runs the polling. stopAndExit and onDestroy clear every callback on
+     * it.
      */
     private Handler handler3 = new Handler();
 
@@ -201,6 +202,9 @@ public class FindActivity extends BaseBleActivity
             rssiMonitor.unregister();
         if (connectionWatcher != null)
             connectionWatcher.unregister();
+        // Polling and the signal listener end with the screen, however it was closed.
+        handler3.removeCallbacksAndMessages(null);
+        RssiManager.getInstance().release();
     }
 
     /**
@@ -283,18 +287,16 @@ public class FindActivity extends BaseBleActivity
     @Override
     public void onBleEvent(String action, Object data) {
 
-        if ("com.disconnected" == action || "com.connecterror" == action) {
+        if ("com.disconnected".equals(action) || "com.connecterror".equals(action)) {
 
             String mac = (String) data;
-            //如果是当前页面的设备，让音波动画停止
+            //如果是当前页面的设备，让音波动画停止，信号归零
             if (this.mac.equals(mac)) {
                 scanning = false;
                 mWaveView.stop();
+                mCenterLlText.setVisibility(View.VISIBLE);
+                mCenterLlText.setText("0");
             }
-            // The label is reset to "0" for any device's disconnect or connect error, not only
-            // this screen's device.
-            mCenterLlText.setVisibility(View.VISIBLE);
-            mCenterLlText.setText("0");
         }
     }
 

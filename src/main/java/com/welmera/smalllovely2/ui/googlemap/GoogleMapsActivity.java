@@ -201,17 +201,20 @@ public class GoogleMapsActivity extends BaseBleActivity implements OnMapReadyCal
                 .position(lostlocation)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.lost_location)));
         CameraPosition cameraPosition;
-        // Short-circuiting means device is only dereferenced when isFindPage and noLocation are
-        // both false, which implies device was loaded.
-        if (isFindPage||noLocation||(device.getIsPositionFailed()&&LocationUtil.isLocationEnabled())){
+        // The camera goes where the marker is. device is only dereferenced when isFindPage and
+        // noLocation are both false, which implies device was loaded.
+        if (isFindPage||noLocation){
             // Arguments are target, zoom 13, tilt 1 and bearing 1.
             cameraPosition=new CameraPosition(mylocation,13,1,1);
         }else {
             cameraPosition=new CameraPosition(lostlocation,13,1,1);
-            // The adapter has to be set before showInfoWindow so the opened window uses it.
-            googleMap.setInfoWindowAdapter(new CustomInfoWindowAdapter());
-            marker.showInfoWindow();
-
+            // As on the Baidu map, a position whose locating had failed gets no info window while
+            // location is available.
+            if (!(device.getIsPositionFailed()&&LocationUtil.isLocationEnabled())) {
+                // The adapter has to be set before showInfoWindow so the opened window uses it.
+                googleMap.setInfoWindowAdapter(new CustomInfoWindowAdapter());
+                marker.showInfoWindow();
+            }
         }
         googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {

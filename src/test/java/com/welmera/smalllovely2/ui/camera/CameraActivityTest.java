@@ -3,6 +3,7 @@ package com.welmera.smalllovely2.ui.camera;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
@@ -20,9 +22,11 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.TotalCaptureResult;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
 import android.view.TextureView;
@@ -42,7 +46,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageReader;
@@ -58,7 +64,7 @@ import java.util.Arrays;
  * The remote camera screen on Robolectric's camera; the test plays the camera hardware's part:
  * its preview surface, its focus results and the JPEG it delivers.
  */
-@Config(shadows = CameraActivityTest.JpegImageReader.class)
+@Config(shadows = {CameraActivityTest.JpegImageReader.class, CameraActivityTest.CameraSession.class})
 public class CameraActivityTest extends AppTestCase {
 
     /** The image the camera delivers next to the screen's JPEG reader. */
@@ -71,6 +77,28 @@ public class CameraActivityTest extends AppTestCase {
             Image image = next;
             next = null;
             return image;
+        }
+    }
+
+    /** The camera's capture session: it takes the screen's single requests, which the test answers. */
+    @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
+    public static class CameraSession extends ShadowCameraCaptureSessionImpl {
+        static CaptureRequest lastRequest;
+        static CameraCaptureSession.CaptureCallback lastCallback;
+
+        @Implementation
+        protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
+            lastRequest = request;
+            lastCallback = callback;
+            return 1;
+        }
+
+        @Implementation
+        protected void stopRepeating() {
+        }
+
+        @Implementation
+        protected void abortCaptures() {
         }
     }
 
@@ -149,7 +177,7 @@ public class CameraActivityTest extends AppTestCase {
                     ? CameraCharacteristics.LENS_FACING_BACK : CameraCharacteristics.LENS_FACING_FRONT);
             shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, SENSOR_ORIENTATION);
             shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-                    .addOutputSize(0x21 /* the HAL format of JPEG streams */, new Size(1920, 1080)).build());
+                    .addOutputSize(0x21 /* the HAL format of JPEG streams */, "0".equals(id) ? new Size(1920, 1080) : new Size(1280, 720)).build());
             shadowOf(cameras).addCamera(id, characteristics);
         }
     }
@@ -160,15 +188,16 @@ public class CameraActivityTest extends AppTestCase {
     }
 
     /** Opens the screen and gives it its preview surface, as the window does once it is drawn. */
-    private static CameraActivity open(String mac) throws Exception {
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class,
-                new Intent().putExtra("mac", mac)).setup().get();
+    private static ActivityController<CameraActivity> open(String mac) throws Exception {
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class,
+                new Intent().putExtra("mac", mac)).setup();
+        CameraActivity activity = screen.get();
         TextureView preview = (TextureView) activity.findViewById(R.id.activity_camera_v);
         SurfaceTexture surface = new SurfaceTexture(0);
         preview.setSurfaceTexture(surface);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 1080, 1920);
         waitUntil(() -> getField(activity, "previewRequest") != null);
-        return activity;
+        return screen;
     }
 
     private static CaptureRequest preview(CameraActivity activity) throws Exception {
@@ -176,7 +205,7 @@ public class CameraActivityTest extends AppTestCase {
     }
 
     @Test
-    public void withoutPermissionsTheCameraIsAskedFor() {
+    public void withoutPermissionsTheCameraIsAskedForAndOpensOnceAllAreGranted() throws Exception {
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         TextureView preview = (TextureView) activity.findViewById(R.id.activity_camera_v);
         SurfaceTexture surface = new SurfaceTexture(0);
@@ -185,21 +214,23 @@ public class CameraActivityTest extends AppTestCase {
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, request.requestedPermissions);
-        assertEquals(Boolean.FALSE, getFieldQuietly(activity, "cameraOpened"));
-    }
+        assertEquals(Boolean.FALSE, getField(activity, "cameraOpened"));
 
-    private static Object getFieldQuietly(Object target, String field) {
-        try {
-            return getField(target, field);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        // A grant asks for the next permission, and the last one opens the camera.
+        int[] granted = {PackageManager.PERMISSION_GRANTED};
+        shadowOf(MyApp.getInstance()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(1, request.requestedPermissions, granted);
+        request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+        grantPermissions();
+        activity.onRequestPermissionsResult(2, request.requestedPermissions, granted);
+        waitUntil(() -> (Boolean) getField(activity, "cameraOpened"));
     }
 
     @Test
     public void flashCyclesAutoOnOffAndSwitchingFlipsCamerasHidingFlashOnTheFront() throws Exception {
         grantPermissions();
-        CameraActivity activity = open(null);
+        CameraActivity activity = open(null).get();
         View flash = activity.findViewById(R.id.title_bar_left_btn);
         assertEquals(CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH, (int) preview(activity).get(CaptureRequest.CONTROL_AE_MODE));
 
@@ -207,7 +238,9 @@ public class CameraActivityTest extends AppTestCase {
         Integer[] modes = {CaptureRequest.FLASH_MODE_TORCH, CaptureRequest.FLASH_MODE_OFF, null};
         for (int i = 0; i < 3; i++) {
             CaptureRequest before = preview(activity);
+            Object device = getField(activity, "cameraDevice");
             click(flash);
+            assertEquals(true, getField(Shadow.extract(device), "closed"));
             assertEquals(icons[i], shadowOf(flash.getBackground()).getCreatedFromResId());
             waitUntil(() -> preview(activity) != before);
             if (modes[i] != null) {
@@ -218,9 +251,51 @@ public class CameraActivityTest extends AppTestCase {
         click(activity.findViewById(R.id.title_bar_right_btn));
         assertEquals("1", getField(activity, "cameraId"));
         assertEquals(View.INVISIBLE, flash.getVisibility());
+        assertEquals(1280, ((ImageReader) getField(activity, "imageReader")).getWidth());
         click(activity.findViewById(R.id.title_bar_right_btn));
         assertEquals("0", getField(activity, "cameraId"));
         assertEquals(View.VISIBLE, flash.getVisibility());
+    }
+
+    @Test
+    public void theCameraIsLetGoInTheBackgroundAndTakenBackOnReturn() throws Exception {
+        grantPermissions();
+        ActivityController<CameraActivity> screen = open(null);
+        Object device = getField(screen.get(), "cameraDevice");
+        screen.pause().stop();
+        assertEquals(true, getField(Shadow.extract(device), "closed"));
+        screen.restart().resume();
+        waitUntil(() -> (Boolean) getField(screen.get(), "cameraOpened"));
+    }
+
+    private static TotalCaptureResult exposure(int aeState) {
+        return TotalCaptureResultBuilder.newBuilder()
+                .set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED)
+                .set(CaptureResult.CONTROL_AE_STATE, aeState).build();
+    }
+
+    @Test
+    public void inDimLightThePhotoWaitsForExposureAndKeepsTheFlashOff() throws Exception {
+        grantPermissions();
+        CameraActivity activity = open(null).get();
+        for (int i = 0; i < 2; i++) {
+            CaptureRequest before = preview(activity);
+            click(activity.findViewById(R.id.title_bar_left_btn));
+            waitUntil(() -> preview(activity) != before);
+        }
+        click(activity.findViewById(R.id.bottom_bar_center_btn));
+        CameraCaptureSession session = (CameraCaptureSession) getField(activity, "captureSession");
+        CameraCaptureSession.CaptureCallback previews = (CameraCaptureSession.CaptureCallback) getField(activity, "previewCallback");
+
+        previews.onCaptureCompleted(session, preview(activity), exposure(CaptureResult.CONTROL_AE_STATE_SEARCHING));
+        // The camera answers the exposure metering request it was sent.
+        CameraSession.lastCallback.onCaptureCompleted(session, CameraSession.lastRequest, exposure(CaptureResult.CONTROL_AE_STATE_PRECAPTURE));
+        assertEquals(5, getField(activity, "captureState"));
+        previews.onCaptureCompleted(session, preview(activity), exposure(CaptureResult.CONTROL_AE_STATE_CONVERGED));
+
+        assertEquals(3, getField(activity, "captureState"));
+        assertEquals(Integer.valueOf(CaptureRequest.FLASH_MODE_OFF), CameraSession.lastRequest.get(CaptureRequest.FLASH_MODE));
+        assertNotEquals(Integer.valueOf(CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH), CameraSession.lastRequest.get(CaptureRequest.CONTROL_AE_MODE));
     }
 
     /** A JPEG of 40x20 pixels, with an Exif block holding the orientation tag when one is given. */
@@ -281,7 +356,7 @@ public class CameraActivityTest extends AppTestCase {
         bluetoothOn();
         BaseService service = Robolectric.buildService(BaseService.class).create().get();
         storeTag(MAC, "Keys", "1");
-        CameraActivity activity = open(MAC);
+        CameraActivity activity = open(MAC).get();
         android.bluetooth.BluetoothGatt gatt = connect(service, MAC);
         ImageView thumbnail = (ImageView) activity.findViewById(R.id.bottom_bar_right_btn);
 

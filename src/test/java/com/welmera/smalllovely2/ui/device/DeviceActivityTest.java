@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -28,6 +28,7 @@ import com.xx.blelibrary.model.MyDevice;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -247,6 +248,38 @@ public class DeviceActivityTest extends AppTestCase {
         assertEquals(activity.getString(R.string.goto_exit), ShadowToast.getTextOfLatestToast());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("exit 0", exitOf(() -> activity.onKeyDown(KeyEvent.KEYCODE_BACK, back)));
+        assertFalse(shadowOf(gatt).isConnected());
+    }
+
+    @Test
+    public void recreatingTheListOrACopyBroughtToTheFrontKeepsTheAppAndDropsPendingLoading() throws Exception {
+        storeTag(MAC, "Keys", "1");
+        ActivityController<DeviceActivity> list = Robolectric.buildActivity(DeviceActivity.class).setup();
+        DeviceActivity first = list.get();
+        row(first, "Keys").findViewById(R.id.ll_connect).performClick();
+
+        assertNull(exitOf(() -> list.recreate()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        java.lang.reflect.Field loading = com.welmera.smalllovely2.base.BaseLoadingActivity.class.getDeclaredField("loadingDialog");
+        loading.setAccessible(true);
+        assertFalse(((Dialog) loading.get(first)).isShowing());
+
+        assertNull(exitOf(() -> Robolectric.buildActivity(DeviceActivity.class,
+                new Intent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)).create().destroy()));
+    }
+
+    @Test
+    public void mapAreaBeforeTheServiceRunsOpensTheMap() throws Exception {
+        storeTag(MAC, "Keys", "1");
+        DeviceActivity activity = open();
+        setStatic("com.xx.blelibrary.BaseService", "instance", null);
+        row(activity, "Keys").findViewById(R.id.rl_map).performClick();
+        assertEquals("com.welmera.smalllovely2.ui.googlemap.GoogleMapsActivity", startedScreen(activity));
+    }
+
+    /** How the app exits while the action runs ("exit N"), or null if it goes on. */
+    private static String exitOf(Runnable action) {
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -259,13 +292,12 @@ public class DeviceActivityTest extends AppTestCase {
             }
         });
         try {
-            activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-            fail("the app did not exit");
+            action.run();
+            return null;
         } catch (SecurityException exit) {
-            assertEquals("exit 0", exit.getMessage());
+            return exit.getMessage();
         } finally {
             System.setSecurityManager(before);
         }
-        assertFalse(shadowOf(gatt).isConnected());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,13 +24,17 @@ import com.xx.blelibrary.BaseService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+
+import unnamed.EventSubject;
 
 public class FindActivityTest extends AppTestCase {
 
     private BaseService service;
     private BluetoothGatt gatt;
+    private ActivityController<FindActivity> screen;
     private FindActivity activity;
 
     /** Opens the find screen from the list's map area of the connected tag. */
@@ -42,7 +47,8 @@ public class FindActivityTest extends AppTestCase {
         gatt = acceptConnection(service, MAC);
         shadowOf(gatt).setRssi(-70);
         click(((View) list.findViewById(R.id.recycler_view)).findViewById(R.id.rl_map));
-        activity = Robolectric.buildActivity(FindActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(FindActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        activity = screen.get();
     }
 
     private static void idle(int seconds) {
@@ -97,6 +103,20 @@ public class FindActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(waving(activity));
         assertEquals("0", ((TextView) activity.findViewById(R.id.center_ll_text)).getText().toString());
+    }
+
+    @Test
+    public void aDropUnderAnEqualEventNameResetsTheSignalAndClosingEndsPolling() throws Exception {
+        TextView label = (TextView) activity.findViewById(R.id.center_ll_text);
+        idle(1);
+        assertEquals("60.0%", label.getText().toString());
+        // The event's name may come as any string of the same text.
+        EventSubject.getInstance().notifyObservers(new String("com.connecterror"), MAC);
+        idle(0);
+        assertEquals("0", label.getText().toString());
+
+        screen.pause().stop().destroy();
+        assertFalse(((Handler) getField(activity, "handler3")).hasCallbacks(activity.rssiPollTask));
     }
 
     @Test

@@ -142,6 +142,21 @@ public class MapScreensTest extends AppTestCase {
     }
 
     @Test
+    public void googleMapLooksAtTheLostPositionAlsoWhenLocatingItHadFailed() throws Exception {
+        MyDevice keys = storeTag(MAC, "Keys", "0");
+        keys.setLost_latitude(22.54);
+        keys.setLost_longitude(113.93);
+        keys.setIsPositionFailed(true);
+        LocationStore.saveDevice(keys);
+        phoneAt(31.23, 121.47);
+
+        Locale.setDefault(Locale.US);
+        Object target = getField(getField(getField(openFromList(), "map"), "camera"), "target");
+        assertEquals(22.54, (double) getField(target, "latitude"), 0);
+        assertEquals(113.93, (double) getField(target, "longitude"), 0);
+    }
+
+    @Test
     public void tagWithoutLostPositionShowsThePhoneAndWarnsWhenPositioningHadFailed() throws Exception {
         MyDevice keys = storeTag(MAC, "Keys", "0");
         keys.setIsPositionFailed(true);
