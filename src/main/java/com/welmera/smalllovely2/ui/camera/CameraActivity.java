@@ -503,15 +503,8 @@ public class CameraActivity extends BaseBleActivity implements ListView {
             stillCaptureBuilder.addTarget(imageReader.getSurface());
             stillCaptureBuilder.set(CaptureRequest.CONTROL_AF_MODE,
                     CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
-            // The same flash setting as the preview's (see startPreview).
-            if (flashMode % 3 == 0) {
-                stillCaptureBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest
-                        .CONTROL_AE_MODE_ON_AUTO_FLASH);
-            } else if (flashMode % 3 == 1) {
-                stillCaptureBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
-            } else {
-                stillCaptureBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
-            }
+            // The same flash setting as the preview's.
+            setFlashMode(stillCaptureBuilder);
             // Preview frames are stopped and pending ones dropped, so the still request is not
             // queued behind them.
             captureSession.stopRepeating();
@@ -1049,17 +1042,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
         try {
             previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE,
                     CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
-            // Torch and off set FLASH_MODE only, leaving the AE mode from the preview template.
-            if (flashMode % 3 == 0) {
-                previewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest
-                        .CONTROL_AE_MODE_ON_AUTO_FLASH);
-            } else if (flashMode % 3 == 1) {                     //FlashOn
-                previewRequestBuilder.set(CaptureRequest.FLASH_MODE,
-                        CaptureRequest.FLASH_MODE_TORCH);
-            } else if (flashMode % 3 == 2) {                     //FlashOff
-                previewRequestBuilder.set(CaptureRequest.FLASH_MODE,
-                        CaptureRequest.FLASH_MODE_OFF);
-            }
+            setFlashMode(previewRequestBuilder);
             // previewRequest is built once here and kept so unlockFocus can restore the plain
             // preview.
             captureState = STATE_PREVIEW;
@@ -1068,6 +1051,22 @@ public class CameraActivity extends BaseBleActivity implements ListView {
                     previewCallback, cameraHandler);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Torch and off set FLASH_MODE only, leaving the AE mode from the request's template.
+     */
+    private void setFlashMode(CaptureRequest.Builder builder) {
+        if (flashMode % 3 == 0) {
+            builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest
+                    .CONTROL_AE_MODE_ON_AUTO_FLASH);
+        } else if (flashMode % 3 == 1) {                     //FlashOn
+            builder.set(CaptureRequest.FLASH_MODE,
+                    CaptureRequest.FLASH_MODE_TORCH);
+        } else if (flashMode % 3 == 2) {                     //FlashOff
+            builder.set(CaptureRequest.FLASH_MODE,
+                    CaptureRequest.FLASH_MODE_OFF);
         }
     }
 
@@ -1171,7 +1170,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
     }
 
     /**
-     * Picks the icon for flashMode % 3, in the same order as startPreview.
+     * Picks the icon for flashMode % 3, in the same order as setFlashMode.
      */
     public void updateFlashIcon() {
         if (flashMode % 3 == 0) {                //Auto
