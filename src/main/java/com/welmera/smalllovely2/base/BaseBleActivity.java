@@ -13,8 +13,8 @@ import unnamed.MainThreadCallback;
 import unnamed.PresenterView;
 
 /**
- * Base for screens that receive BLE events. One listener is observed under every MAC returned by
- * getDeviceMacs.
+ * Base for screens that receive BLE events. One listener is observed under every event name returned
+ * by getEventNames.
  */
 public abstract class BaseBleActivity<V extends PresenterView, P extends BasePresenterHolder<V>>
         extends BaseLoadingActivity<V, P> implements PresenterView {
@@ -47,7 +47,7 @@ public abstract class BaseBleActivity<V extends PresenterView, P extends BasePre
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This runs right after super.onCreate, so getDeviceMacs is called before the rest of any
+        // This runs right after super.onCreate, so getEventNames is called before the rest of any
         // subclass's onCreate body.
         listener = new ActivityBleListener(this);
         registerListener(listener);
@@ -74,35 +74,35 @@ public abstract class BaseBleActivity<V extends PresenterView, P extends BasePre
     protected abstract void initData();
 
     /**
-     * 返回绑定的设备mac数组
+     * 返回监听的事件名数组
      */
-    protected abstract String[] getDeviceMacs();
+    protected abstract String[] getEventNames();
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // getDeviceMacs must return the same MACs here as in onCreate. A MAC missing now leaves
-        // the listener registered under it.
+        // getEventNames must return the same names here as in onCreate. A name missing now
+        // leaves the listener registered under it.
         unregisterListener(listener);
     }
 
     public void registerListener(MainThreadCallback listener) {
-        String[] macs = getDeviceMacs();
+        String[] eventNames = getEventNames();
         // A null or empty array registers nothing.
-        if (macs != null && macs.length > 0) {
+        if (eventNames != null && eventNames.length > 0) {
             EventSubject subject = EventSubject.getInstance();
-            for (int i = 0; i < macs.length; i++) {
-                subject.registerObserver(macs[i], listener);
+            for (int i = 0; i < eventNames.length; i++) {
+                subject.registerObserver(eventNames[i], listener);
             }
         }
     }
 
     public void unregisterListener(MainThreadCallback listener) {
-        String[] macs = getDeviceMacs();
-        if (macs != null && macs.length > 0) {
+        String[] eventNames = getEventNames();
+        if (eventNames != null && eventNames.length > 0) {
             EventSubject subject = EventSubject.getInstance();
-            for (int i = 0; i < macs.length; i++) {
-                subject.unregisterObserver(macs[i], listener);
+            for (int i = 0; i < eventNames.length; i++) {
+                subject.unregisterObserver(eventNames[i], listener);
             }
         }
     }

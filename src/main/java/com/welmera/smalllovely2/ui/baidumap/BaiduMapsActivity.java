@@ -270,7 +270,7 @@ public class BaiduMapsActivity extends BaseBleActivity implements MainView {
     }
 
     @Override
-    public String[] getDeviceMacs() {
+    public String[] getEventNames() {
         // Subscribes only to the location key, not to any device address.
         return new String[]{"com.mylocation"};
     }

@@ -1193,7 +1193,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
     }
 
     @Override
-    public String[] getDeviceMacs() {
+    public String[] getEventNames() {
         // The last three strings match onBleEvent's checks. "com.connected" is returned but not
         // handled there.
         return new String[]{"com.connected",

@@ -388,7 +388,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
     }
 
     /**
-     * Each branch matches one id from getDeviceMacs. params is the device address for connection
+     * Each branch matches one id from getEventNames. params is the device address for connection
      * and change events, and the scan result for "com.scan.success".
      */
     @Override
@@ -445,8 +445,8 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
      * Every id handled in onBleEvent appears in this list.
      */
     @Override
-    public String[] getDeviceMacs() {
-        String[] macs = new String[]{
+    public String[] getEventNames() {
+        return new String[]{
                 "com.connected",
                 "com.disconnected",
                 "com.connecterror",
@@ -459,7 +459,6 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
                 "com.servicediscoverfail",
                 "com.device_connected"
         };
-        return macs;
     }
 
 

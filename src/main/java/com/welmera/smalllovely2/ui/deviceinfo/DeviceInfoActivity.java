@@ -132,7 +132,7 @@ public class DeviceInfoActivity extends BaseBleActivity implements DeviceInfoVie
     }
 
     @Override
-    public String[] getDeviceMacs() {
+    public String[] getEventNames() {
         // Returns the event name this screen listens for. It must match the check in onBleEvent.
         return new String[]{"com.device.changed"};
     }

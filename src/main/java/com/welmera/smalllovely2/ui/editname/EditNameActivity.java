@@ -57,7 +57,7 @@ public class EditNameActivity extends BaseBleActivity implements EditNameView {
     }
 
     @Override
-    public String[] getDeviceMacs() {
+    public String[] getEventNames() {
         // An empty list means this screen subscribes to no BLE actions, so onBleEvent has nothing
         // to handle.
         return new String[0];

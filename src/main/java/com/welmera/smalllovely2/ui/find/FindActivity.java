@@ -302,7 +302,7 @@ public class FindActivity extends BaseBleActivity
 
     //当前页要监听的断开连接及连接失败广播
     @Override
-    public String[] getDeviceMacs() {
+    public String[] getEventNames() {
         // Returns the BLE actions this screen subscribes to. They are the same two handled in
         // onBleEvent.
         return new String[]{"com.disconnected", "com.connecterror"};

@@ -130,7 +130,7 @@ public class GoogleMapsActivity extends BaseBleActivity implements OnMapReadyCal
     }
 
     @Override
-    public String[] getDeviceMacs() {
+    public String[] getEventNames() {
         return new String[]{"com.mylocation"};
     }
 

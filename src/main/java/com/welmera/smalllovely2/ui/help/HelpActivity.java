@@ -40,7 +40,7 @@ public class HelpActivity extends BaseBleActivity implements HelpView{
     }
 
     @Override
-    public String[] getDeviceMacs() {
+    public String[] getEventNames() {
         return new String[0];
     }
 
