@@ -24,7 +24,7 @@ public abstract class BaseLoadingActivity<V extends BaseView, P extends BasePres
         extends MvpActivity<V, P> implements BaseView {
 
     /**
-     * Counts showLoading calls not yet matched by setTranslucentStatus. The dialog is dismissed
+     * Counts showLoading calls not yet matched by hideLoading. The dialog is dismissed
      * only when this reaches zero or below.
      */
     private int loadingCount = 0;
@@ -110,7 +110,7 @@ public abstract class BaseLoadingActivity<V extends BaseView, P extends BasePres
         handler.postDelayed(showRunnable, 80);
     }
 
-    public void setTranslucentStatus(boolean on) {
+    public void hideLoading(boolean on) {
         try {
             loadingCount--;
             // For example, two showLoading calls need two calls here before the dialog goes away.

@@ -148,7 +148,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
 
     private void refreshDevice(String address, boolean state) {
         updateDeviceItem(address);
-        setTranslucentStatus(state);
+        hideLoading(state);
     }
 
     /**
@@ -301,7 +301,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
         for (int i = 0; i < list.size(); i++) {
             devices.add(list.get(i));
         }
-        setTranslucentStatus(true);
+        hideLoading(true);
         adapter.setDevices(list);
 
         for (int k = 0; k < list.size(); k++) {
@@ -384,7 +384,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
         DebugLog.logError("scaning", "noDevices");
         DebugLog.logError("TEST_BUG", "没有设备，取消弹窗");
         dismissProgress();
-        setTranslucentStatus(false);
+        hideLoading(false);
     }
 
     /**
@@ -398,7 +398,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
             refreshDevice((String) params, true);
         } else if ("com.servicediscoverfail" == eventId) {
 
-            setTranslucentStatus(false);
+            hideLoading(false);
 
         } else if ("com.disconnected" == eventId
                 || "com.connecterror" == eventId) {
@@ -428,13 +428,13 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
             DebugLog.logError("TEST_BUG", "SCAN_NODEVICE" );
             Toast.makeText(this, AppContextUtil.getStringRes(R.string.scan_nodevice), Toast.LENGTH_LONG).show();
             dismissProgress();
-            setTranslucentStatus(false);
+            hideLoading(false);
         } else if ("com.device_connected" == eventId) {
-            setTranslucentStatus(false);
+            hideLoading(false);
         } else if ("com.scan.hasdevice_notconnect" == eventId) {
             DebugLog.logError("TEST_BUG", "SCAN_HASDEVICE_NOTCONNECT" );
             dismissProgress();
-            setTranslucentStatus(false);
+            hideLoading(false);
         } else if ("com.scan.cancel_scan" == eventId) {
             DebugLog.logError("TEST_BUG", "CANCEL_SCAN" );
             dismissProgress();
