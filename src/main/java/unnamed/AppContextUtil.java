@@ -20,21 +20,21 @@ public class AppContextUtil {
         return LayoutInflater.from(getAppContext()).inflate(layoutId, null);
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getAppContext().getResources();
     }
 
     public static String getStringRes(int resId) {
-        return getResources2().getString(resId);
+        return getResources().getString(resId);
     }
 
     public static Drawable getDrawableRes(int resId) {
         // Resolved without a theme, so theme-dependent attributes are not applied.
-        return getResources2().getDrawable(resId);
+        return getResources().getDrawable(resId);
     }
 
     public static int getColorRes(int resId) {
-        return getResources2().getColor(resId);
+        return getResources().getColor(resId);
     }
 
 }

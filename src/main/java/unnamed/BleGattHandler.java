@@ -89,7 +89,7 @@ public class BleGattHandler extends BleGattManager {
         // This must be set before the writes below, because writeBytes drops data until gattState
         // is STATE_CONNECTED.
         gattState = BluetoothProfile.STATE_CONNECTED;
-        broadcastDisconnecting(address);
+        broadcastConnecting(address);
         // A setting of "0" sends A7 and "1" sends A8; any other value sends nothing.
         if ("0".equals(LocationStore.getAlarmMode(address))) {
             Log.e(TAG, "***开启近防丢提醒***");

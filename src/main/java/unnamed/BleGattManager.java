@@ -314,14 +314,14 @@ public class BleGattManager extends BluetoothGattCallback {
         return result;
     }
 
-    public void broadcastConnecting(String address) {
+    public void broadcastDisconnecting(String address) {
         Intent iStatus = new Intent("com.xx.blelibrary.ACTION_CONNECT_CHANGE");
         iStatus.putExtra("com.xx.blelibrary.EXTRA_STATE", 4);
         iStatus.putExtra("com.xx.blelibrary.EXTRA_MAC", address);
         LocalBroadcastManager.getInstance(context).sendBroadcast(iStatus);
     }
 
-    public void broadcastDisconnecting(String address) {
+    public void broadcastConnecting(String address) {
         Intent iStatus = new Intent("com.xx.blelibrary.ACTION_CONNECT_CHANGE");
         iStatus.putExtra("com.xx.blelibrary.EXTRA_STATE", 3);
         iStatus.putExtra("com.xx.blelibrary.EXTRA_MAC", address);
@@ -335,11 +335,11 @@ public class BleGattManager extends BluetoothGattCallback {
     private void handleConnectFailure(BluetoothGatt gatt, String address) {
         if (connectStatusByAddress.containsKey(address)) {
             if (connectStatusByAddress.get(address) == 0) {
-                broadcastConnecting(address);
+                broadcastDisconnecting(address);
                 disconnectBySystem(gatt.getDevice(), BleCommands.cmdA0());
             }
         } else {
-            broadcastConnecting(address);
+            broadcastDisconnecting(address);
             disconnectBySystem(gatt.getDevice(), BleCommands.cmdA0());
         }
     }

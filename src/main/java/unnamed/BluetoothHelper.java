@@ -26,7 +26,7 @@ public class BluetoothHelper {
         return instance;
     }
 
-    public boolean isEnabled2() {
+    public boolean isEnabled() {
         // With no adapter this returns false rather than touching a null adapter.
         if (!isSupported()) return false;
         return BluetoothAdapter.getDefaultAdapter().isEnabled();
@@ -36,7 +36,7 @@ public class BluetoothHelper {
         return BluetoothAdapter.getDefaultAdapter() != null;
     }
 
-    public static BluetoothDevice getRemoteDevice2(String address) {
+    public static BluetoothDevice getRemoteDevice(String address) {
         if(address == null){
             return null;
         }

@@ -9,6 +9,6 @@ public class ScreenUtil {
     }
 
     public static int getScreenWidth() {
-        return AppContextUtil.getResources2().getDisplayMetrics().widthPixels;
+        return AppContextUtil.getResources().getDisplayMetrics().widthPixels;
     }
 }

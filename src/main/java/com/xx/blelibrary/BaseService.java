@@ -333,12 +333,12 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
                         @Override
                         public void run() {
                             Log.e(TAG, "***initDB后，状态是自动断开，执行连接操作，加入队列***");
-                            if (requestQueue.contains(ConnectRequest.create(BluetoothHelper.getRemoteDevice2(device.getAddress()), discByUser))) {
+                            if (requestQueue.contains(ConnectRequest.create(BluetoothHelper.getRemoteDevice(device.getAddress()), discByUser))) {
                                 Log.e(TAG, "***蓝牙关闭时，已存在此连接任务，请求下一个***");
                                 connectNext();
                             } else {
                                 Log.e(TAG, "***蓝牙关闭时，不存在此连接任务，添加请求***");
-                                handleRequest(ConnectRequest.create(BluetoothHelper.getRemoteDevice2(device.getAddress()), discByUser));
+                                handleRequest(ConnectRequest.create(BluetoothHelper.getRemoteDevice(device.getAddress()), discByUser));
                             }
                         }
                     }, 0);
@@ -415,25 +415,25 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
 
     /**
      * 搜索回调
-     * @param mac 搜索到的设备
+     * @param device 搜索到的设备
      */
     @Override
-    public void onDeviceFound(BluetoothDevice mac, Context context) {
+    public void onDeviceFound(BluetoothDevice device, Context context) {
         // 搜索到校验设备是否存在于历史设备中
-        if (historyDevices.containsKey(mac.getAddress())&&historyDevices.get(mac.getAddress())!=null ) {
+        if (historyDevices.containsKey(device.getAddress())&&historyDevices.get(device.getAddress())!=null ) {
             // Only devices in the history map that were not disconnected by the user are queued.
             // The flag passed on is the stored one, which is false on this branch.
-            boolean discByUser = BleConfig.getInstance(this).isDiscByUser(mac.getAddress());
+            boolean discByUser = BleConfig.getInstance(this).isDiscByUser(device.getAddress());
             if (discByUser == true) {
                 DebugLog.logError("scaning", " onBatchScanResults SCAN_HASDEVICE_NOTCONNECT");
                 DebugLog.logError("TEST_BUG","ACTION_HASDEVICE_NOTCONNECT 用户主动断连的,又在设备列表内,发送没有设备的消息");
             } else {
 
-                if(historyDevices.get(mac.getAddress()).getName().isEmpty()){
+                if(historyDevices.get(device.getAddress()).getName().isEmpty()){
                     DebugLog.logError(TAG,"当前设备名为空");
                 }
                 Log.e(TAG, "***搜索到历史设备中的设备，执行连接操作，加入队列***");
-                handleRequest(ConnectRequest.create(mac, BleConfig.getInstance(this).isDiscByUser(mac.getAddress())));
+                handleRequest(ConnectRequest.create(device, BleConfig.getInstance(this).isDiscByUser(device.getAddress())));
             }
         }
     }
@@ -447,51 +447,51 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
         Log.e(TAG, "***用户主动执行连接操作，加入队列***");
         // 加入等待队列
         if (discByUser) {
-            ConnectRequest target = ConnectRequest.create(BluetoothHelper.getRemoteDevice2(device.getAddress()), false);
+            ConnectRequest target = ConnectRequest.create(BluetoothHelper.getRemoteDevice(device.getAddress()), false);
             if (requestQueue.contains(target)) {
                 Log.e(TAG, "***蓝牙关闭时，已存在此连接任务，请求下一个***");
                 requestQueue.remove(target);
             }
-            handleRequest(ConnectRequest.create(BluetoothHelper.getRemoteDevice2(device.getAddress()), discByUser));
+            handleRequest(ConnectRequest.create(BluetoothHelper.getRemoteDevice(device.getAddress()), discByUser));
         } else {
-            handleRequest(ConnectRequest.create(BluetoothHelper.getRemoteDevice2(device.getAddress()), discByUser));
+            handleRequest(ConnectRequest.create(BluetoothHelper.getRemoteDevice(device.getAddress()), discByUser));
         }
     }
 
     /**
      * 链接设备
      */
-    private void connectInternal(BluetoothDevice mac, boolean discByUser) {
+    private void connectInternal(BluetoothDevice device, boolean discByUser) {
         // 连接时候清空搜索
         stopScan();
         // 连接状态直接返回
-        if (getConnectionState(mac.getAddress()) == BluetoothProfile.STATE_CONNECTED) {
+        if (getConnectionState(device.getAddress()) == BluetoothProfile.STATE_CONNECTED) {
             Log.e(TAG, "***连接状态不用再连接***");
             Intent intent2 = new Intent("com.xx.blelibrary.ACTION_DEVICEISCONNECTED");
-            intent2.putExtra("com.xx.blelibrary.EXTRA_MAC", mac.getAddress());
+            intent2.putExtra("com.xx.blelibrary.EXTRA_MAC", device.getAddress());
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
             return;
         }
         Log.e(TAG, "***主动连接时--是否是用户主动断开***" + discByUser);
         // The flag is stored before the Bluetooth check, so it is recorded even when no connection
         // is attempted.
-        BleConfig.getInstance(this).setDiscByUser(discByUser, mac.getAddress());
-        if (!BluetoothHelper.getInstance().isEnabled2()) {
+        BleConfig.getInstance(this).setDiscByUser(discByUser, device.getAddress());
+        if (!BluetoothHelper.getInstance().isEnabled()) {
             Log.e(TAG, "***" + getString(R.string.turn_bluetooth_first) + "***");
             return;
         }
 
         // 未取到BaseGattCallback时initCallback
-        if (!gattCallbacks.containsKey(mac.getAddress())) {
-            gattCallbacks.put(mac.getAddress(), createGattCallback());
+        if (!gattCallbacks.containsKey(device.getAddress())) {
+            gattCallbacks.put(device.getAddress(), createGattCallback());
         }
 
         // Any earlier GATT for the address is refreshed and closed before a new one is opened. The
         // 200 ms pause holds the lock, so another thread entering this block waits as well.
         synchronized (lock) {
-            if (getGatt(mac.getAddress()) != null) {
-                BluetoothHelper.refreshGatt(getGatt(mac.getAddress()));// 将这个设备上蓝牙设备信息全部清空
-                getGatt(mac.getAddress()).close();// 释放这个GATT
+            if (getGatt(device.getAddress()) != null) {
+                BluetoothHelper.refreshGatt(getGatt(device.getAddress()));// 将这个设备上蓝牙设备信息全部清空
+                getGatt(device.getAddress()).close();// 释放这个GATT
             }
             try {
                 Thread.sleep(200);
@@ -499,15 +499,15 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
             }
         }
         Log.e(TAG, "***主动连接时加入HandlerMap***");
-        connectHandlers.put(mac.getAddress(), new MessageHandler(this));
-        retryHandlers.put(mac.getAddress(), new ReplyHandler(this));
+        connectHandlers.put(device.getAddress(), new MessageHandler(this));
+        retryHandlers.put(device.getAddress(), new ReplyHandler(this));
         Message msg1 = Message.obtain();
         msg1.what = 1;
-        msg1.obj = mac;
+        msg1.obj = device;
         // The connection starts from this message, posted 10 ms later and carrying the device as
         // obj, which onMessage casts back. Both handlers for the address are replaced on every
         // attempt.
-        connectHandlers.get(mac.getAddress()).sendMessageDelayed(msg1, 10);
+        connectHandlers.get(device.getAddress()).sendMessageDelayed(msg1, 10);
 
 
     }
@@ -522,15 +522,15 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
      */
     @Override
     public void onReply(Message msg) {
-        BluetoothDevice mac = (BluetoothDevice) msg.obj;
+        BluetoothDevice device = (BluetoothDevice) msg.obj;
         // 超时后检测是否曾经连接成功过，有数据就认为执行过次连接
-        if (LocationStore.hasConnectRecord(mac.getAddress())) {
+        if (LocationStore.hasConnectRecord(device.getAddress())) {
             // 当前是未连接状态时，连接超时
-            if (getConnectionState(mac.getAddress()) != BluetoothProfile.STATE_CONNECTED) {
-                disconnect(mac);
+            if (getConnectionState(device.getAddress()) != BluetoothProfile.STATE_CONNECTED) {
+                disconnect(device);
             }
         } else {
-            String address = mac.getAddress();
+            String address = device.getAddress();
             if (connectHandlers.containsKey(address))
                 connectHandlers.remove(address);
             removeConnectHandler(address);
@@ -600,12 +600,12 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
     /**
      * 连接超时时主动断开设备
      *
-     * @param mac
+     * @param device
      */
-    public void disconnect(BluetoothDevice mac) {
+    public void disconnect(BluetoothDevice device) {
         Log.e(TAG, "***主动连接断开设备的操作***");
-        if (gattCallbacks.containsKey(mac.getAddress()))
-            gattCallbacks.get(mac.getAddress()).disconnectByUser( mac, BleCommands.cmdA0());
+        if (gattCallbacks.containsKey(device.getAddress()))
+            gattCallbacks.get(device.getAddress()).disconnectByUser( device, BleCommands.cmdA0());
     }
 
 
@@ -617,7 +617,7 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
     public void disconnectByUser(String mac) {
         Log.e(TAG, "***用户主动断开设备的操作***");
         if (gattCallbacks.containsKey(mac))
-            gattCallbacks.get(mac).disconnectByUser( BluetoothHelper.getRemoteDevice2(mac),BleCommands.cmdA0());
+            gattCallbacks.get(mac).disconnectByUser( BluetoothHelper.getRemoteDevice(mac),BleCommands.cmdA0());
     }
 
     //关闭连接,断连前send数据
@@ -628,7 +628,7 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
         if (gattCallbacks.containsKey(mac)) {
 
             DebugLog.logError("TEST_BUG", "mBaseGattCallbackMap.containsKey(mac) == true");
-            gattCallbacks.get(mac).disconnectAndForget(BluetoothHelper.getRemoteDevice2(mac),BleCommands.cmdA0());
+            gattCallbacks.get(mac).disconnectAndForget(BluetoothHelper.getRemoteDevice(mac),BleCommands.cmdA0());
 
         } else {
             DebugLog.logError("TEST_BUG", "mBaseGattCallbackMap.containsKey(mac) == false");
@@ -704,11 +704,11 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
      * ConnectListener回调
      */
     @Override
-    public void onReconnect(BluetoothDevice mac, boolean disconnectedByUser) {
+    public void onReconnect(BluetoothDevice device, boolean disconnectedByUser) {
         Log.e(TAG, "***连接断开，重连操作，连接操作加入到队列中***");
-        connectHandlers.remove(mac.getAddress());
-        removeConnectHandler(mac.getAddress());
-        handleRequest(ConnectRequest.create(mac, disconnectedByUser));
+        connectHandlers.remove(device.getAddress());
+        removeConnectHandler(device.getAddress());
+        handleRequest(ConnectRequest.create(device, disconnectedByUser));
     }
 
 
@@ -741,18 +741,18 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
 
     }
 
-    public void sendFirstCommand(String mac) {
+    public void callDevice(String mac) {
         writeData(mac, BleCommands.cmdA3());
     }
 
-    public void sendSecondCommand(String mac) {
+    public void stopCallDevice(String mac) {
         writeData(mac, BleCommands.cmdA4());
     }
 
     /**
      * Only requests an RSSI read on the existing GATT, and does nothing for an unknown address.
      */
-    public void resetGatt(String mac) {
+    public void readRssi(String mac) {
         if (gattCallbacks.containsKey(mac))
             gattCallbacks.get(mac).readRssi();
     }

@@ -245,7 +245,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
                 if (LocationStore.getHistoryDevices().size() == 4) {
                     ToastUtil.show(AppContextUtil.getStringRes(R.string.regist_tips));
                 }else {
-                    if (!BluetoothHelper.getInstance().isEnabled2()) {
+                    if (!BluetoothHelper.getInstance().isEnabled()) {
                         showToastResId(R.string.turn_bluetooth_first);
                     } else {
 
@@ -534,7 +534,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
 
             } else {    //其他的非连接状态就是走连接操作
 
-                if (!BluetoothHelper.getInstance().isEnabled2()) {
+                if (!BluetoothHelper.getInstance().isEnabled()) {
                     ToastUtil.show(R.string.turn_bluetooth_first);
                 } else {
                     // Bluetooth must be on before connecting. A connect started here passes true,

@@ -145,7 +145,7 @@ public class FindActivity extends BaseBleActivity
             // Only the success path reposts. If the service is unavailable on any tick, polling
             // stops for good.
             if (BaseService.obtain(FindActivity.this) != null) {
-                BaseService.obtain(FindActivity.this).resetGatt(mac);
+                BaseService.obtain(FindActivity.this).readRssi(mac);
                 handler3.postDelayed(this, 3000);
             }
         }
@@ -365,23 +365,23 @@ public class FindActivity extends BaseBleActivity
         switch (view.getId()) {
             case R.id.activity_search_find_tag_btn:
                 DebugLog.logError(TAG6,"BaseService");
-                // One button toggles. The first press sends the first command and starts the
-                // waves. The next press sends the second command but leaves the waves running.
-                // Nothing changes if the service is unavailable.
+                // One button toggles. The first press rings the tag and starts the waves. The
+                // next press stops the ringing but leaves the waves running. Nothing changes if
+                // the service is unavailable.
                 if (!scanning)
                 {
                     if (BaseService.obtain(this) != null)
                     {
                         scanning = true;
                         DebugLog.logError(TAG6, "***start***");
-                        BaseService.obtain(this).sendFirstCommand(mac);
+                        BaseService.obtain(this).callDevice(mac);
                         mWaveView.start();
                     }
                 } else {
                     if (BaseService.obtain(this) != null)
                     {
                         scanning = false;
-                        BaseService.obtain(this).sendSecondCommand(mac);
+                        BaseService.obtain(this).stopCallDevice(mac);
                     }
                 }
                 break;
