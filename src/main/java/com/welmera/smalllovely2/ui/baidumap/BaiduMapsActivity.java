@@ -68,11 +68,11 @@ public class BaiduMapsActivity extends BaseBleActivity implements MainView {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
 
-        initData2();
+        initIntentData();
         initMap();
     }
 
-    private void initData2() {
+    private void initIntentData() {
         findPage = getIntent().getBooleanExtra("isFindPage",false);
         mac = getIntent().getStringExtra("mac");
 

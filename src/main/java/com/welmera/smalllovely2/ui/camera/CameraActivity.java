@@ -79,7 +79,7 @@ import unnamed.TakePhotoReceiver;
  * JPEG and shown as a thumbnail.
  */
 public class CameraActivity extends BaseBleActivity implements ListView {
-    private static final String TAG2 = CameraActivity.class.getSimpleName();
+    private static final String TAG = CameraActivity.class.getSimpleName();
     @BindView(R.id.activity_camera_v)
     AutoFitTextureView mTextureView;
     @BindView(R.id.title_bar_left_btn)
@@ -129,7 +129,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
     private TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-            Log.d(TAG2, "onSurfaceTextureAvailable:");
+            Log.d(TAG, "onSurfaceTextureAvailable:");
             // The thread must exist first, because openCamera passes cameraHandler to the camera
             // manager.
             startCameraThread();
@@ -138,12 +138,12 @@ public class CameraActivity extends BaseBleActivity implements ListView {
 
         @Override
         public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-            Log.d(TAG2, "onSurfaceTextureSizeChanged:");
+            Log.d(TAG, "onSurfaceTextureSizeChanged:");
         }
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            Log.d(TAG2, "onSurfaceTextureDestroyed:");
+            Log.d(TAG, "onSurfaceTextureDestroyed:");
             // The camera is closed before the thread quits, so its close work still has a live
             // looper. Returning true lets the TextureView release the SurfaceTexture itself.
             closeCamera();
@@ -182,7 +182,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
         public void onCaptureCompleted(@NonNull CameraCaptureSession session,
                                        @NonNull CaptureRequest request,
                                        @NonNull TotalCaptureResult result) {
-            Log.d(TAG2, "onCaptureCompleted");
+            Log.d(TAG, "onCaptureCompleted");
             unlockFocus();
         }
     };
@@ -191,14 +191,14 @@ public class CameraActivity extends BaseBleActivity implements ListView {
             .OnImageAvailableListener() {
         @Override
         public void onImageAvailable(ImageReader reader) {
-            Log.d(TAG2, "onImageAvailable: capture still image.");
+            Log.d(TAG, "onImageAvailable: capture still image.");
             Image image = reader.acquireLatestImage();
             if (image != null && image.getFormat() == ImageFormat.JPEG) {
-                Log.d(TAG2, "onImageAvailable: image format is JPEG.");
+                Log.d(TAG, "onImageAvailable: image format is JPEG.");
                 saveImage(image);
                 refreshThumbnail();
             } else {
-                Log.d(TAG2, "onImageAvailable: image format isn't JPEG.");
+                Log.d(TAG, "onImageAvailable: image format isn't JPEG.");
             }
             if (image != null) {
                 image.close();
@@ -233,7 +233,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
     private CameraDevice.StateCallback cameraStateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(CameraDevice camera) {
-            Log.d(TAG2, "onOpened: camera is openned.");
+            Log.d(TAG, "onOpened: camera is openned.");
             cameraDevice = camera;
             cameraOpened = true;
             createPreviewSession();
@@ -241,7 +241,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
 
         @Override
         public void onDisconnected(CameraDevice camera) {
-            Log.d(TAG2, "onDisconnected: camera losed connection.");
+            Log.d(TAG, "onDisconnected: camera losed connection.");
             cameraDevice = camera;
             cameraDevice.close();
             cameraDevice = null;
@@ -250,7 +250,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
 
         @Override
         public void onError(CameraDevice camera, int error) {
-            Log.d(TAG2, "onError: camera-open error");
+            Log.d(TAG, "onError: camera-open error");
             cameraDevice = camera;
             cameraDevice.close();
             cameraDevice = null;
@@ -260,7 +260,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
             new CameraCaptureSession.StateCallback() {
                 @Override
                 public void onConfigured(CameraCaptureSession session) {
-                    Log.d(TAG2, "onConfigured:create preview session successfully");
+                    Log.d(TAG, "onConfigured:create preview session successfully");
                     captureSession = session;
                     startPreview();
                 }
@@ -269,7 +269,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
                 public void onConfigureFailed(CameraCaptureSession session) {
                     // captureSession stays null, so no capture can run until a new session is
                     // configured.
-                    Log.d(TAG2, "onConfigureFailed: preview session failed to init.");
+                    Log.d(TAG, "onConfigureFailed: preview session failed to init.");
                     captureSession = session;
                     captureSession = null;
                 }
@@ -415,7 +415,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
     @Override
     public void initData() {
         deviceMac = getIntent().getStringExtra("mac");
-        DebugLog.logError(TAG2, "mMac == " + deviceMac);
+        DebugLog.logError(TAG, "mMac == " + deviceMac);
     }
 
     @Override
@@ -456,10 +456,10 @@ public class CameraActivity extends BaseBleActivity implements ListView {
                 break;
             case R.id.bottom_bar_center_btn:
                 if (cameraOpened) {
-                    DebugLog.logError(TAG2,"mIsCamOpen == true");
+                    DebugLog.logError(TAG,"mIsCamOpen == true");
                     startCapture();
                 }else {
-                    DebugLog.logError(TAG2,"mIsCamOpen == false");
+                    DebugLog.logError(TAG,"mIsCamOpen == false");
                 }
                 break;
         }
@@ -475,7 +475,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
 
     private void lockFocus() {
         try {
-            DebugLog.logError(TAG2, "=== lockFocus ===");
+            DebugLog.logError(TAG, "=== lockFocus ===");
             // The trigger stays set in the builder until unlockFocus replaces it with CANCEL.
             // previewRequest was built earlier and does not carry it.
             previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
@@ -605,16 +605,16 @@ public class CameraActivity extends BaseBleActivity implements ListView {
             // They differ only in the log text.
             if (sensorOrientation < 0) {
                 updateSensorOrientation();
-                DebugLog.logError(TAG2,"mSensorOrientation =000= "+sensorOrientation);
+                DebugLog.logError(TAG,"mSensorOrientation =000= "+sensorOrientation);
             }else {
                 updateSensorOrientation();
-                DebugLog.logError(TAG2,"mSensorOrientation =111= "+sensorOrientation);
+                DebugLog.logError(TAG,"mSensorOrientation =111= "+sensorOrientation);
             }
             // The rotation still to apply is the sensor mount angle minus the Exif rotation. For
             // example, sensor 90 with Exif 0 gives 90, and sensor 270 with Exif 90 gives 180.
             // Adding 360 keeps the result non-negative for inputs in 0..359.
             int degree = (sensorOrientation - degreeTemp + 360) % 360;
-            DebugLog.logError(TAG2,"degreeTemp == "+degreeTemp+" degree == "+degree);
+            DebugLog.logError(TAG,"degreeTemp == "+degreeTemp+" degree == "+degree);
             matrix.postRotate(degree);
             // The rotated copy becomes both the thumbnail and the file that is kept.
             capturedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -651,7 +651,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
         int offset = 0;
         int length = 0;
         if (jpeg == null) {
-            DebugLog.logError(TAG2,"jpeg == null ");
+            DebugLog.logError(TAG,"jpeg == null ");
             return 0;
         }
         int MARKER = 0xFF;
@@ -681,7 +681,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
             // Get the length and check if it is reasonable.
             length = readBytes(jpeg, offset, 2, false);
             if (length < 2 || offset + length > jpeg.length) {
-                DebugLog.logError(TAG2,"Invalid length");
+                DebugLog.logError(TAG,"Invalid length");
                 return 0;
             }
 
@@ -714,13 +714,13 @@ public class CameraActivity extends BaseBleActivity implements ListView {
             } else if (tag == 0x4D4D002A) {
                 littleEndian = false;
             } else {
-                DebugLog.logError(TAG2,"Invalid byte order");
+                DebugLog.logError(TAG,"Invalid byte order");
                 return 0;
             }
             // Get the offset and check if it is reasonable.
             int count = readBytes(jpeg, offset + 4, 4, littleEndian) + 2;
             if (count < 10 || count > length) {
-                DebugLog.logError(TAG2,"Invalid offset");
+                DebugLog.logError(TAG,"Invalid offset");
                 return 0;
             }
             offset += count;
@@ -748,7 +748,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
                         case 8:
                             return 270;
                     }
-                    DebugLog.logError(TAG2,"Unsupported orientation");
+                    DebugLog.logError(TAG,"Unsupported orientation");
                     return 0;
                 }
                 offset += 12;
@@ -817,7 +817,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
                     imageReader.close();
                     imageReader = null;
                 }
-                Log.d(TAG2, "closeCamera:");
+                Log.d(TAG, "closeCamera:");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -835,7 +835,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
                 cameraThread.join();
                 cameraThread = null;
                 cameraHandler = null;
-                Log.d(TAG2, "stopCameraThread:");
+                Log.d(TAG, "stopCameraThread:");
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -859,14 +859,14 @@ public class CameraActivity extends BaseBleActivity implements ListView {
      */
     private void startCameraThread() {
         if (cameraThread == null) {
-            Log.d(TAG2, "initCameraThread: init camera thread ");
+            Log.d(TAG, "initCameraThread: init camera thread ");
             cameraThread = new HandlerThread("CameraThread");
             cameraThread.start();
             cameraHandler = new Handler(cameraThread.getLooper());
         } else if (cameraThread.isAlive()) {
-            Log.d(TAG2, "initCameraThread: camera thread is alive.");
+            Log.d(TAG, "initCameraThread: camera thread is alive.");
         } else {
-            Log.d(TAG2, "initCameraThread: camera thread isn't null , and start it now.");
+            Log.d(TAG, "initCameraThread: camera thread isn't null , and start it now.");
             cameraThread.start();
         }
     }
@@ -875,7 +875,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
         // Runs before the permission checks, so the preview size and image reader exist before any
         // later open attempt.
         setupCameraOutputs();
-        Log.d(TAG2, "openCamera: check camera permission");
+        Log.d(TAG, "openCamera: check camera permission");
         // Permissions are asked one at a time, with request codes 1, 2 and 3. Each request ends
         // this call without opening the camera.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
@@ -885,7 +885,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
                     1);
             return;
         }
-        Log.d(TAG2, "openCamera: check write_external permission");
+        Log.d(TAG, "openCamera: check write_external permission");
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
@@ -893,7 +893,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
                     2);
             return;
         }
-        Log.d(TAG2, "openCamera: check read_external permission");
+        Log.d(TAG, "openCamera: check read_external permission");
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
@@ -901,7 +901,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
                     3);
             return;
         }
-        Log.d(TAG2, "openCamera:all permissions has checked.");
+        Log.d(TAG, "openCamera:all permissions has checked.");
         try {
             displayRotation = getWindowManager().getDefaultDisplay().getOrientation();
             // For ROTATION_0 and ROTATION_180 the view gets the size with width and height
@@ -912,7 +912,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
                 mTextureView.setAspectRatio(previewSize.getHeight(), previewSize.getWidth());
             }
 
-            Log.d(TAG2, "displayRotation == " + displayRotation);
+            Log.d(TAG, "displayRotation == " + displayRotation);
             configureTransform(mTextureView.getWidth(), mTextureView.getHeight());
             // Callbacks arrive on cameraHandler. onOpened then builds the preview session.
             cameraManager.openCamera(cameraId, cameraStateCallback, cameraHandler);
@@ -937,7 +937,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
         float centerX = viewRect.centerX();
         float centerY = viewRect.centerY();
         if (Surface.ROTATION_90 == rotation || Surface.ROTATION_270 == rotation) {
-            DebugLog.logError(TAG2,"rotation == ROTATION_90 || ROTATION_270");
+            DebugLog.logError(TAG,"rotation == ROTATION_90 || ROTATION_270");
             bufferRect.offset(centerX - bufferRect.centerX(), centerY - bufferRect.centerY());
             matrix.setRectToRect(viewRect, bufferRect, Matrix.ScaleToFit.FILL);
             // Taking the larger scale fills the view, cropping the overflow rather than leaving
@@ -949,10 +949,10 @@ public class CameraActivity extends BaseBleActivity implements ListView {
             // (3) gives 90.
             matrix.postRotate(90 * (rotation - 2) % 360, centerX, centerY);
         } else if (Surface.ROTATION_180 == rotation) {
-            DebugLog.logError(TAG2,"rotation == ROTATION_180");
+            DebugLog.logError(TAG,"rotation == ROTATION_180");
             matrix.postRotate(180, centerX, centerY);
         } else {
-            DebugLog.logError(TAG2,"rotation == "+rotation);
+            DebugLog.logError(TAG,"rotation == "+rotation);
         }
         mTextureView.setTransform(matrix);
     }
@@ -1024,7 +1024,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
                     sessionStateCallback, cameraHandler);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d(TAG2, "createCameraPreviewSession: error occured when creating capture session.");
+            Log.d(TAG, "createCameraPreviewSession: error occured when creating capture session.");
         }
     }
 
@@ -1082,35 +1082,35 @@ public class CameraActivity extends BaseBleActivity implements ListView {
             }
             case STATE_WAITING_LOCK: {
                 Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
-                DebugLog.logError(TAG2,"CONTROL_AF_STATE == "+ afState);
+                DebugLog.logError(TAG,"CONTROL_AF_STATE == "+ afState);
                 // No AF state reported means there is no focus control, so the photo is taken at
                 // once.
                 if (afState == null) {
-                    DebugLog.logError(TAG2,"mState == STATE_WAITING_LOCK 111");
+                    DebugLog.logError(TAG,"mState == STATE_WAITING_LOCK 111");
                     captureStillPicture();
                 } else if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == afState ||
                         CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == afState ||
                         CaptureResult.CONTROL_AF_STATE_INACTIVE == afState) {
                     Integer aeState = result.get(CaptureResult.CONTROL_AE_STATE);
-                    DebugLog.logError(TAG2,"CONTROL_AE_STATE == "+aeState);
+                    DebugLog.logError(TAG,"CONTROL_AE_STATE == "+aeState);
                     // No AE state, or a converged exposure, needs no precapture.
                     if (aeState == null ||
                             aeState == CaptureResult.CONTROL_AE_STATE_CONVERGED) {
                         captureState = STATE_PICTURE_TAKEN;
-                        DebugLog.logError(TAG2,"mState == STATE_WAITING_LOCK 222");
+                        DebugLog.logError(TAG,"mState == STATE_WAITING_LOCK 222");
                         captureStillPicture();
                     } else {
-                        DebugLog.logError(TAG2,"mState == STATE_WAITING_LOCK 333");
+                        DebugLog.logError(TAG,"mState == STATE_WAITING_LOCK 333");
                         runPrecapture();
                     }
                 }else {
                     // Focus is still moving, so it waits for a later preview result.
-                    DebugLog.logError(TAG2,"mState == STATE_WAITING_LOCK 555");
+                    DebugLog.logError(TAG,"mState == STATE_WAITING_LOCK 555");
                 }
                 break;
             }
             case STATE_WAITING_PRECAPTURE: {
-                DebugLog.logError(TAG2,"mState == STATE_WAITING_PRECAPTURE");
+                DebugLog.logError(TAG,"mState == STATE_WAITING_PRECAPTURE");
                 Integer aeState = result.get(CaptureResult.CONTROL_AE_STATE);
                 // Waits until precapture has started or flash is known to be needed, then moves on
                 // to wait for precapture to end.
@@ -1122,7 +1122,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
                 break;
             }
             case STATE_WAITING_NON_PRECAPTURE: {
-                DebugLog.logError(TAG2,"mState == STATE_WAITING_NON_PRECAPTURE");
+                DebugLog.logError(TAG,"mState == STATE_WAITING_NON_PRECAPTURE");
                 Integer aeState = result.get(CaptureResult.CONTROL_AE_STATE);
                 // Takes the photo once AE has left the precapture state.
                 if (aeState == null || aeState != CaptureResult.CONTROL_AE_STATE_PRECAPTURE) {

@@ -53,7 +53,7 @@ import unnamed.ViewUtil;
  */
 public class DeviceActivity extends BaseBleActivity implements DeviceListView, DeviceAdapter.OnDeviceClickListener {
 
-    private static final String TAG4 = "DeviceActivity";
+    private static final String TAG = "DeviceActivity";
     List<MyDevice> devices = new ArrayList<>();
     @BindView(R.id.recycler_view)
     SwipeMenuRecyclerView mRecyclerView;
@@ -77,7 +77,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
      * The no-arg Handler binds to the looper of the thread that builds the activity, so scan
      * results are handled there. A message with what 1 carries the scan's ArrayList of BluetoothDevice in obj.
      */
-    private Handler handler2 = new Handler(){
+    private Handler scanResultHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -259,7 +259,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
                             }
                         }
 
-                        DebugLog.logError(TAG4 , "BaseService");
+                        DebugLog.logError(TAG , "BaseService");
                         if (BaseService.obtain(DeviceActivity.this) != null) {
 
                             // A scan already running is not restarted. The user is told devices
@@ -267,13 +267,13 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
                             if (BaseService.obtain(DeviceActivity.this).isScanning()) {
                                 showToastResId(R.string.adding);
                             } else {
-                                DebugLog.logError(TAG4 , "BaseService != null");
+                                DebugLog.logError(TAG , "BaseService != null");
                                 BaseService.obtain(DeviceActivity.this).startScan("C3");
                                 showProgress();
                             }
                         } else {
                             BaseService.obtain(DeviceActivity.this);
-                            DebugLog.logError(TAG4 , "BaseService = null");
+                            DebugLog.logError(TAG , "BaseService = null");
                         }
 
                     }
@@ -309,14 +309,14 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
 
             // Each saved device gets its own connect attempt. The service is looked up again when
             // each runnable runs.
-            handler2.postDelayed(new Runnable() {
+            scanResultHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (BaseService.obtain(DeviceActivity.this) != null) {
-                        Log.e(TAG4, "***启动应用获取历史列表去连接***" + list.get(poss).getAddress());
+                        Log.e(TAG, "***启动应用获取历史列表去连接***" + list.get(poss).getAddress());
                         BaseService.obtain(DeviceActivity.this).connectDevice(list.get(poss), false);
                     } else {
-                        Log.e(TAG4, "***启动应用获取历史列表,服务为空***" + list.get(poss).getAddress());
+                        Log.e(TAG, "***启动应用获取历史列表,服务为空***" + list.get(poss).getAddress());
                     }
 
                 }
@@ -415,7 +415,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
                 Message message = Message.obtain();
                 message.obj = params;
                 message.what = 1;
-                handler2.sendMessage(message);
+                scanResultHandler.sendMessage(message);
             }
 
         } else if ("com.device.changed" == eventId) {
@@ -495,7 +495,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Log.e(TAG4, "***onDestroy***");
+        Log.e(TAG, "***onDestroy***");
         // Finishing this screen also releases the service and exits the app, the same as the
         // double back press. A configuration change, the system reclaiming the screen, or a copy
         // that finished in onCreate because the list was brought to the front does not.

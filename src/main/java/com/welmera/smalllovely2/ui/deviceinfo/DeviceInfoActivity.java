@@ -39,7 +39,7 @@ import unnamed.ImageLoaderUtil;
  * single-choice group, and the chosen mode is applied only when save is pressed.
  */
 public class DeviceInfoActivity extends BaseBleActivity implements DeviceInfoView {
-    private static final String TAG5 = "DeviceInfoActivity";
+    private static final String TAG = "DeviceInfoActivity";
     @BindView(R.id.title_save)
     TextView mTitleSave;
     @BindView(R.id.ll_edit_head)
@@ -300,7 +300,7 @@ public class DeviceInfoActivity extends BaseBleActivity implements DeviceInfoVie
             public void onClick(View v) {
                 // Sends a command only when the user picked a mode different from the loaded one.
                 if (selectedAralmType != null && !selectedAralmType.equals(originalAralmType)) {//选择的模式和原来的不一样，执行发命令修改模式的操作
-                    Log.e(TAG5, "***报警设备改变了***");
+                    Log.e(TAG, "***报警设备改变了***");
                     //判断本地service是否在运行
                     if (BaseService.obtain(DeviceInfoActivity.this) == null) {
                         finish();
@@ -316,7 +316,7 @@ public class DeviceInfoActivity extends BaseBleActivity implements DeviceInfoVie
                         BaseService.obtain(DeviceInfoActivity.this).sendCommandByType(mac, selectedAralmType);
                     }
                 } else {
-                    Log.e(TAG5, "***报警设备没有改变***");
+                    Log.e(TAG, "***报警设备没有改变***");
                 }
                 finish();
             }

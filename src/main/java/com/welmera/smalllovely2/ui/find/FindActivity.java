@@ -46,7 +46,7 @@ import unnamed.SystemBarUtil;
 public class FindActivity extends BaseBleActivity
         implements FindView, RssiManager.Listener {
 
-    private final static String TAG6 = "FindActivity";
+    private final static String TAG = "FindActivity";
 
     private RssiReceiver rssiMonitor; //rssi 广播监听器
     private StopCallReceiver connectionWatcher;
@@ -89,7 +89,7 @@ public class FindActivity extends BaseBleActivity
      * Main-thread handler that runs the polling. stopAndExit and onDestroy clear every callback on
      * it.
      */
-    private Handler handler3 = new Handler();
+    private Handler pollHandler = new Handler();
 
     @Override
     public BasePresenter initPresenter() {
@@ -136,7 +136,7 @@ public class FindActivity extends BaseBleActivity
         });
 
         // The first poll comes after 1 s, then one every 3 s.
-        handler3.postDelayed(rssiPollTask, 1000);
+        pollHandler.postDelayed(rssiPollTask, 1000);
     }
 
     Runnable rssiPollTask = new Runnable() {
@@ -146,7 +146,7 @@ public class FindActivity extends BaseBleActivity
             // stops for good.
             if (BaseService.obtain(FindActivity.this) != null) {
                 BaseService.obtain(FindActivity.this).readRssi(mac);
-                handler3.postDelayed(this, 3000);
+                pollHandler.postDelayed(this, 3000);
             }
         }
     };
@@ -156,7 +156,7 @@ public class FindActivity extends BaseBleActivity
     @Override
     public void onRssi(float rssi) {
 
-        Log.e(TAG6, "***onRssi***" + rssi);
+        Log.e(TAG, "***onRssi***" + rssi);
         showRssi(rssi);
     }
 
@@ -180,15 +180,15 @@ public class FindActivity extends BaseBleActivity
 
         mCenterLl.setLayoutParams(params);
 
-        float rssssi;
+        float shownRssi;
         // Only the label is capped at 100. The margin above uses the raw value.
         if (rssi >= 100) {
-            rssssi = 100;
+            shownRssi = 100;
         } else {
-            rssssi = rssi;
+            shownRssi = rssi;
         }
         mCenterLlText.setVisibility(View.VISIBLE);
-        mCenterLlText.setText(decimalFormat.format(rssssi) + "%");
+        mCenterLlText.setText(decimalFormat.format(shownRssi) + "%");
     }
 
 
@@ -203,7 +203,7 @@ public class FindActivity extends BaseBleActivity
         if (connectionWatcher != null)
             connectionWatcher.unregister();
         // Polling and the signal listener end with the screen, however it was closed.
-        handler3.removeCallbacksAndMessages(null);
+        pollHandler.removeCallbacksAndMessages(null);
         RssiManager.getInstance().release();
     }
 
@@ -217,7 +217,7 @@ public class FindActivity extends BaseBleActivity
             rssiMonitor.register(this, new RssiReceiver.RssiListener() {
                 @Override
                 public void onRssiRead(int rssi) {
-                    Log.e(TAG6, "***rssi***" + rssi);
+                    Log.e(TAG, "***rssi***" + rssi);
                     // Raw readings go to RssiManager, whose listener was set to this activity in
                     // onCreate.
                     RssiManager.getInstance().updateRssi(rssi);
@@ -277,7 +277,7 @@ public class FindActivity extends BaseBleActivity
         if (rssiMonitor != null)
             rssiMonitor.unregister();
         // A null token removes every pending callback, including the reposted rssiPollTask.
-        handler3.removeCallbacksAndMessages(null);
+        pollHandler.removeCallbacksAndMessages(null);
         RssiManager.getInstance().release();
 
         finish();
@@ -333,7 +333,7 @@ public class FindActivity extends BaseBleActivity
     {
         int navigationBarHeight = SystemBarUtil.getNavigationBarHeight(FindActivity.this);
         int statusBarHeight = SystemBarUtil.getStatusBarHeight(FindActivity.this);
-        Log.e(TAG6, "***navigationBarHeight***" + navigationBarHeight + "***statusBarHeight***" + statusBarHeight);
+        Log.e(TAG, "***navigationBarHeight***" + navigationBarHeight + "***statusBarHeight***" + statusBarHeight);
         mac = getIntent().getStringExtra("mac");
     }
 
@@ -364,7 +364,7 @@ public class FindActivity extends BaseBleActivity
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.activity_search_find_tag_btn:
-                DebugLog.logError(TAG6,"BaseService");
+                DebugLog.logError(TAG,"BaseService");
                 // One button toggles. The first press rings the tag and starts the waves. The
                 // next press stops the ringing but leaves the waves running. Nothing changes if
                 // the service is unavailable.
@@ -373,7 +373,7 @@ public class FindActivity extends BaseBleActivity
                     if (BaseService.obtain(this) != null)
                     {
                         scanning = true;
-                        DebugLog.logError(TAG6, "***start***");
+                        DebugLog.logError(TAG, "***start***");
                         BaseService.obtain(this).callDevice(mac);
                         mWaveView.start();
                     }

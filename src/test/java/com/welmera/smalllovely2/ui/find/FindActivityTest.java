@@ -116,7 +116,7 @@ public class FindActivityTest extends AppTestCase {
         assertEquals("0", label.getText().toString());
 
         screen.pause().stop().destroy();
-        assertFalse(((Handler) getField(activity, "handler3")).hasCallbacks(activity.rssiPollTask));
+        assertFalse(((Handler) getField(activity, "pollHandler")).hasCallbacks(activity.rssiPollTask));
     }
 
     @Test
