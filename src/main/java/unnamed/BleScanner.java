@@ -118,7 +118,7 @@ public class BleScanner extends ScanCallback {
         devicesByAddress.clear(); // 清空缓存
         BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
         ScanSettings settings = new ScanSettings.Builder()
-                .setScanMode(2)
+                .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                 .setReportDelay(1000L)
                 .setUseHardwareBatchingIfSupported(false)
                 .build();

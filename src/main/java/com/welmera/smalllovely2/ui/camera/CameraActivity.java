@@ -480,8 +480,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
             // previewRequest was built earlier and does not carry it.
             previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
                     CameraMetadata.CONTROL_AF_TRIGGER_START);
-            // 2 equals STATE_WAITING_LOCK; the literal and the constant must stay in step.
-            captureState = 2;
+            captureState = STATE_WAITING_LOCK;
             // This is a single capture, not a repeating one, so the trigger is sent once while the
             // preview keeps repeating.
             captureSession.capture(previewRequestBuilder.build(), previewCallback, cameraHandler);
@@ -906,7 +905,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
             displayRotation = getWindowManager().getDefaultDisplay().getOrientation();
             // For ROTATION_0 and ROTATION_180 the view gets the size with width and height
             // swapped. For example, 1920x1080 becomes a 1080:1920 aspect.
-            if (displayRotation != 0 && displayRotation != 2) {
+            if (displayRotation != Surface.ROTATION_0 && displayRotation != Surface.ROTATION_180) {
                 mTextureView.setAspectRatio(previewSize.getWidth(), previewSize.getHeight());
             } else {
                 mTextureView.setAspectRatio(previewSize.getHeight(), previewSize.getWidth());
@@ -1029,8 +1028,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
     }
 
     /**
-     * Capture states for processCaptureResult. The numbers are not in flow order, and lockFocus
-     * writes 2 directly.
+     * Capture states for processCaptureResult. The numbers are not in flow order.
      */
     private static final int STATE_PREVIEW = 1;
     private static final int STATE_WAITING_LOCK = 2;

@@ -1,6 +1,7 @@
 package com.welmera.smalllovely2.ui.device;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -185,9 +186,9 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
             int adapterPosition = menuBridge.getAdapterPosition(); // RecyclerView的Item的position。
             int menuPosition = menuBridge.getPosition(); // 菜单在RecyclerView的Item中的Position。
 
-            // Only menus with direction -1 act. Menu positions 0, 1 and 2 open detail, open
-            // settings and delete.
-            if (direction == -1) {
+            // Only right-side menus act. Menu positions 0, 1 and 2 open detail, open settings
+            // and delete.
+            if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
                 switch (menuPosition) {
 
                     case 0:
@@ -511,9 +512,9 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
     @Override
     public void onMapClick(MyDevice device) {
 
-        // Only connection state 2 opens the map. Any other state, or no service yet, opens the
+        // Only a connected tag opens the map. Any other state, or no service yet, opens the
         // connect screen. currentMac receives the device name, not the address.
-        if (BaseService.obtain(this) != null && BaseService.obtain(this).getConnectionState(device.getAddress()) == 2) {
+        if (BaseService.obtain(this) != null && BaseService.obtain(this).getConnectionState(device.getAddress()) == BluetoothProfile.STATE_CONNECTED) {
             MyApp.currentMac = device.getName();
             DeviceNavigator.openDeviceMap(DeviceActivity.this, device.getAddress());
         } else {
@@ -527,7 +528,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
 
         if (BaseService.obtain(this) != null) {
 
-            if (BaseService.obtain(this).getConnectionState(device.getAddress()) == 2) {
+            if (BaseService.obtain(this).getConnectionState(device.getAddress()) == BluetoothProfile.STATE_CONNECTED) {
                 //如果此设备已经是连接状态，那么则点击后让设备断开
 
                 ConnectionDialogs.getInstance().showDisconnectConfirm(this, device.getAddress());

@@ -1,6 +1,7 @@
 package com.welmera.smalllovely2.ui.deviceinfo;
 
 import android.Manifest;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -307,9 +308,9 @@ public class DeviceInfoActivity extends BaseBleActivity implements DeviceInfoVie
                         return;
                     }
                     int connected = BaseService.obtain(DeviceInfoActivity.this).getConnectionState(mac);
-                    // State 2 counts as connected. In any other state the new mode is neither
-                    // stored nor sent, yet the screen still closes.
-                    if (connected == 2) {//当前设备是连接状态
+                    // In any state but connected the new mode is neither stored nor sent, yet the
+                    // screen still closes.
+                    if (connected == BluetoothProfile.STATE_CONNECTED) {//当前设备是连接状态
                         //修改保存的报警类型
                         DeviceRepository.saveAlarmType(mac, selectedAralmType);
                         //发命令通知硬件设置改变

@@ -342,11 +342,11 @@ public class FindActivity extends BaseBleActivity
         if (scanAnimation == null)
         {
             // Sweeps from -40 to 25 degrees around the image's horizontal centre and bottom edge.
-            // Each sweep takes 2.5 s, and -1 repeats it forever. It is created once and restarted
+            // Each sweep takes 2.5 s, and it repeats forever. It is created once and restarted
             // on every resume.
             scanAnimation = new RotateAnimation(-40, 25, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 1.0f);
             scanAnimation.setDuration(2500);
-            scanAnimation.setRepeatCount(-1);
+            scanAnimation.setRepeatCount(Animation.INFINITE);
         }
         //扫描的图像调用动画
         mActivitySearchScanIv.startAnimation(scanAnimation);
