@@ -65,17 +65,17 @@ public abstract class BaseLoadingActivity<V extends BaseView, P extends BasePres
             TextView textView = (TextView) title.findViewById(R.id.back_text);
             MaterialLayout back = (MaterialLayout) title.findViewById(R.id.ripple);
 
-            TextView complateText = (TextView) title.findViewById(R.id.title_save);//右边
+            TextView saveText = (TextView) title.findViewById(R.id.title_save);//右边
 
             LinearLayout llRight = (LinearLayout) title.findViewById(R.id.ll_title_right);
 
             if (getSaveClickListener() != null) {
                 Log.e("BaseLoadingActivity", "onClickTitleComplateListener() != null");
-                complateText.setVisibility(View.VISIBLE);
-                complateText.setOnClickListener(getSaveClickListener());
+                saveText.setVisibility(View.VISIBLE);
+                saveText.setOnClickListener(getSaveClickListener());
             } else {
                 Log.e("BaseLoadingActivity", "onClickTitleComplateListener() == null");
-                complateText.setVisibility(View.GONE);
+                saveText.setVisibility(View.GONE);
             }
 
             // Without a custom back listener, the back button finishes the activity.

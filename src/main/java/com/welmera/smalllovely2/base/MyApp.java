@@ -68,19 +68,19 @@ public class MyApp extends BaseApplication {
 
     private NotificationManager notificationManager;
 
-    private ConnectStateReceiver bleConnectManager;
+    private ConnectStateReceiver connectStateReceiver;
 
-    private ScanResultReceiver scanManager;
+    private ScanResultReceiver scanResultReceiver;
 
-    private DeviceChangeReceiver deviceChangeManager;
+    private DeviceChangeReceiver deviceChangeReceiver;
 
-    private CallPhoneReceiver phoneStateManager;
+    private CallPhoneReceiver callPhoneReceiver;
 
-    private DeviceConnectedReceiver deviceConnectManager;
+    private DeviceConnectedReceiver deviceConnectedReceiver;
 
     private AlarmPlayer alarmPlayer;
 
-    private NearbyAlarmReceiver distanceAlarmManager;
+    private NearbyAlarmReceiver nearbyAlarmReceiver;
 
     /**
      * Started but not yet stopped activities. foreground changes only on the 0→1 and 1→0
@@ -214,9 +214,9 @@ public class MyApp extends BaseApplication {
     }
 
     private void initBleManagers() {
-        if (bleConnectManager == null) {
-            bleConnectManager = new ConnectStateReceiver();
-            bleConnectManager.register(getApplicationContext(), new ConnectStateReceiver.ConnectStateListener() {
+        if (connectStateReceiver == null) {
+            connectStateReceiver = new ConnectStateReceiver();
+            connectStateReceiver.register(getApplicationContext(), new ConnectStateReceiver.ConnectStateListener() {
                 @Override
                 public void onConnected(String mac) {
                     DebugLog.logError(TAG, "connected_mac==" + mac);
@@ -297,9 +297,9 @@ public class MyApp extends BaseApplication {
             });
         }
 
-        if (scanManager == null) {
-            scanManager = new ScanResultReceiver();
-            scanManager.register(getApplicationContext(), new ScanResultReceiver.ScanListener() {
+        if (scanResultReceiver == null) {
+            scanResultReceiver = new ScanResultReceiver();
+            scanResultReceiver.register(getApplicationContext(), new ScanResultReceiver.ScanListener() {
                 @Override
                 public void onDevicesFound(ArrayList<BluetoothDevice> bluetoothDevices) {
                     EventDispatcher.getInstance().dispatch("com.scan.success", bluetoothDevices);
@@ -323,9 +323,9 @@ public class MyApp extends BaseApplication {
             });
         }
 
-        if (deviceConnectManager == null) {
-            deviceConnectManager = new DeviceConnectedReceiver();
-            deviceConnectManager.register(getApplicationContext(), new DeviceConnectedReceiver.DeviceConnectedListener() {
+        if (deviceConnectedReceiver == null) {
+            deviceConnectedReceiver = new DeviceConnectedReceiver();
+            deviceConnectedReceiver.register(getApplicationContext(), new DeviceConnectedReceiver.DeviceConnectedListener() {
                 @Override
                 public void onDeviceConnected(String mac) {
                     EventDispatcher.getInstance().dispatch("com.device_connected", mac);
@@ -333,18 +333,18 @@ public class MyApp extends BaseApplication {
             });
         }
 
-        if (deviceChangeManager == null) {
-            deviceChangeManager = new DeviceChangeReceiver();
-            deviceChangeManager.register(getApplicationContext(), new DeviceChangeReceiver.DeviceChangeListener() {
+        if (deviceChangeReceiver == null) {
+            deviceChangeReceiver = new DeviceChangeReceiver();
+            deviceChangeReceiver.register(getApplicationContext(), new DeviceChangeReceiver.DeviceChangeListener() {
                 @Override
-                public void onMacChanged(String actionName) {
-                    EventDispatcher.getInstance().dispatch("com.device.changed", actionName);
+                public void onMacChanged(String mac) {
+                    EventDispatcher.getInstance().dispatch("com.device.changed", mac);
                 }
             });
         }
-        if (phoneStateManager == null) {
-            phoneStateManager = new CallPhoneReceiver();
-            phoneStateManager.register(getApplicationContext(), new CallPhoneReceiver.CallPhoneListener() {
+        if (callPhoneReceiver == null) {
+            callPhoneReceiver = new CallPhoneReceiver();
+            callPhoneReceiver.register(getApplicationContext(), new CallPhoneReceiver.CallPhoneListener() {
 
                 @Override
                 public void onCallPhone(String action, String mac) {
@@ -361,9 +361,9 @@ public class MyApp extends BaseApplication {
                 }
             });
         }
-        if (distanceAlarmManager == null) {
-            distanceAlarmManager = new NearbyAlarmReceiver();
-            distanceAlarmManager.register(getApplicationContext(), new NearbyAlarmReceiver.NearbyAlarmListener() {
+        if (nearbyAlarmReceiver == null) {
+            nearbyAlarmReceiver = new NearbyAlarmReceiver();
+            nearbyAlarmReceiver.register(getApplicationContext(), new NearbyAlarmReceiver.NearbyAlarmListener() {
                 @Override
                 public void onNearbyAlarm(String name, String mac) {
                     showAlarm(mac, name, R.string.near_aralm, "1");
@@ -543,11 +543,11 @@ public class MyApp extends BaseApplication {
                         setSmallIcon(R.mipmap.logo);
     }
 
-    public PendingIntent createContentIntent(int autoCancel) {
+    public PendingIntent createContentIntent(int flags) {
         Intent intent = new Intent();
         // Uses request code 1 with an empty intent. The argument is passed as the PendingIntent
         // flags.
-        return PendingIntent.getActivity(this, 1, intent, autoCancel);
+        return PendingIntent.getActivity(this, 1, intent, flags);
     }
 
     public void cancelNotification(int id) {

@@ -258,8 +258,8 @@ public class BaiduMapsActivity extends BaseBleActivity implements MainView {
      * ignored.
      */
     @Override
-    public void onBleEvent(String mac, Object obj) {
-        if (mac.equals("com.mylocation")) {
+    public void onBleEvent(String eventName, Object obj) {
+        if (eventName.equals("com.mylocation")) {
             if (!locationReceived) {
                 locationReceived = true;
                 LatLng point = (LatLng) obj;

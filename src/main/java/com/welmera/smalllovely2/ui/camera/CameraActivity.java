@@ -121,7 +121,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
      */
     Bitmap capturedBitmap;
     MediaActionSound shutterSound;
-    private TakePhotoReceiver bleConnector;
+    private TakePhotoReceiver takePhotoReceiver;
     /**
      * Ties the camera's life to the preview surface: the camera opens once the surface exists and
      * closes when it is destroyed.
@@ -336,7 +336,7 @@ public class CameraActivity extends BaseBleActivity implements ListView {
 
     @Override
     public void initView() {
-        initBleConnector();
+        initTakePhotoReceiver();
         initMediaSound();
         openCameraWhenReady();
         MyApp.isCallBlocked = true;
@@ -349,8 +349,8 @@ public class CameraActivity extends BaseBleActivity implements ListView {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (bleConnector != null) {
-            bleConnector.unregister();
+        if (takePhotoReceiver != null) {
+            takePhotoReceiver.unregister();
         }
         shutterSound.release();
         MyApp.isCallBlocked = false;
@@ -385,11 +385,11 @@ public class CameraActivity extends BaseBleActivity implements ListView {
         }
     }
 
-    private void initBleConnector() {
+    private void initTakePhotoReceiver() {
         // The null check keeps the receiver registered only once. onDestroy unregisters it.
-        if (bleConnector == null) {
-            bleConnector = new TakePhotoReceiver();
-            bleConnector.register(this, new TakePhotoReceiver.TakePhotoListener() {
+        if (takePhotoReceiver == null) {
+            takePhotoReceiver = new TakePhotoReceiver();
+            takePhotoReceiver.register(this, new TakePhotoReceiver.TakePhotoListener() {
                 @Override
                 public void onTakePhoto(String mac) {
                     // If no "mac" extra was given, deviceMac is null and no remote trigger ever

@@ -49,7 +49,7 @@ public class FindActivity extends BaseBleActivity
     private final static String TAG = "FindActivity";
 
     private RssiReceiver rssiMonitor; //rssi 广播监听器
-    private StopCallReceiver connectionWatcher;
+    private StopCallReceiver stopCallReceiver;
 
     private RotateAnimation scanAnimation; //扫描的动画
     /**
@@ -200,8 +200,8 @@ public class FindActivity extends BaseBleActivity
         super.onDestroy();
         if (rssiMonitor != null)
             rssiMonitor.unregister();
-        if (connectionWatcher != null)
-            connectionWatcher.unregister();
+        if (stopCallReceiver != null)
+            stopCallReceiver.unregister();
         // Polling and the signal listener end with the screen, however it was closed.
         pollHandler.removeCallbacksAndMessages(null);
         RssiManager.getInstance().release();
@@ -226,9 +226,9 @@ public class FindActivity extends BaseBleActivity
             });
         }
 
-        if (connectionWatcher == null) {
-            connectionWatcher = new StopCallReceiver();
-            connectionWatcher.register(this, new StopCallReceiver.StopCallListener() {
+        if (stopCallReceiver == null) {
+            stopCallReceiver = new StopCallReceiver();
+            stopCallReceiver.register(this, new StopCallReceiver.StopCallListener() {
                 @Override
                 public void onStopCallDevice(String mac) { //停止当前设备的音波动画
 
