@@ -36,7 +36,7 @@ public class BleGattHandler extends BleGattManager {
             Log.e(TAG, "***呼叫手机***");
             final Intent intent =
                     new Intent("com.xx.blelibrary.ACTION_CALLPHONE");
-            intent.putExtra("com.xx.blelibrary.EXTRA_NAME", LocationStore.getDeviceName(gatt.getDevice().getAddress()));
+            intent.putExtra("com.xx.blelibrary.EXTRA_NAME", DeviceStore.getDeviceName(gatt.getDevice().getAddress()));
             intent.putExtra("com.xx.blelibrary.EXTRA_MAC", gatt.getDevice().getAddress());
             LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
         } else if (data[0] == -94 && data[1] == 1)// a2 01 停止呼叫手机
@@ -91,10 +91,10 @@ public class BleGattHandler extends BleGattManager {
         gattState = BluetoothProfile.STATE_CONNECTED;
         broadcastConnecting(address);
         // A setting of "0" sends A7 and "1" sends A8; any other value sends nothing.
-        if ("0".equals(LocationStore.getAlarmMode(address))) {
+        if ("0".equals(DeviceStore.getAlarmMode(address))) {
             Log.e(TAG, "***开启近防丢提醒***");
             writeBytes(BleCommands.cmdA7());
-        } else if ("1".equals(LocationStore.getAlarmMode(address))) {
+        } else if ("1".equals(DeviceStore.getAlarmMode(address))) {
             Log.e(TAG, "***关闭防丢提醒***");
             writeBytes(BleCommands.cmdA8());
         }

@@ -74,11 +74,11 @@ public class BleGattManager extends BluetoothGattCallback {
      * stored device.
      */
     public void disconnectAllDevices(){
-        List<MyDevice> list = LocationStore.getHistoryDevices();
+        List<MyDevice> list = DeviceStore.getHistoryDevices();
         for (int i=0; i<list.size();i++){
             String address = list.get(i).getAddress();
-            LocationStore.setConnectState(address, BluetoothProfile.STATE_DISCONNECTED);
-            LocationStore.setUserDisconnect(address, false);
+            DeviceStore.setConnectState(address, BluetoothProfile.STATE_DISCONNECTED);
+            DeviceStore.setUserDisconnect(address, false);
             BleConfig.getInstance(context).setDiscByUser(true, address);
             if (bluetoothGatt != null) {
                 bluetoothGatt.disconnect();
@@ -181,12 +181,12 @@ public class BleGattManager extends BluetoothGattCallback {
             handleDisconnect(gatt, device, address, "连接失败");
         }
 
-        // LocationStore records only CONNECTED and DISCONNECTED; intermediate states leave it
+        // DeviceStore records only CONNECTED and DISCONNECTED; intermediate states leave it
         // unchanged.
         if (newState == BluetoothProfile.STATE_CONNECTED){
-            LocationStore.setConnectState(gatt.getDevice().getAddress(),BluetoothProfile.STATE_CONNECTED);
+            DeviceStore.setConnectState(gatt.getDevice().getAddress(),BluetoothProfile.STATE_CONNECTED);
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED){
-            LocationStore.setConnectState(gatt.getDevice().getAddress(),BluetoothProfile.STATE_DISCONNECTED);
+            DeviceStore.setConnectState(gatt.getDevice().getAddress(),BluetoothProfile.STATE_DISCONNECTED);
         }
 
         // By this point handleDisconnect has already closed the gatt and may have queued the
@@ -245,7 +245,7 @@ public class BleGattManager extends BluetoothGattCallback {
         super.onServicesDiscovered(gatt, status);
         String address = gatt.getDevice().getAddress();
         if (status == BluetoothGatt.GATT_SUCCESS) {// 必须要在发现成功之后才能getService&Characteristic
-            if (LocationStore.isConnected(address)) {
+            if (DeviceStore.isConnected(address)) {
                 List<BluetoothGattService> services = gatt.getServices();
                 for (BluetoothGattService service : services) {
                     // The first four hex digits give the 16-bit short UUID. For
@@ -288,7 +288,7 @@ public class BleGattManager extends BluetoothGattCallback {
             // The cached service table is cleared so that the next connection discovers services
             // again.
             refreshDeviceCache(gatt);
-            if (LocationStore.isConnected(address)) {
+            if (DeviceStore.isConnected(address)) {
                 Log.e(TAG, "***onServicesDiscovered失败***");
                 handleConnectFailure(gatt, address);
             }
@@ -466,7 +466,7 @@ public class BleGattManager extends BluetoothGattCallback {
 
     /**
      * BleConfig is always marked user-disconnected, so no reconnect follows. The isDiscByUser
-     * argument reaches only LocationStore. The command is written first and the link is dropped
+     * argument reaches only DeviceStore. The command is written first and the link is dropped
      * 100 ms later, giving the command time to go out.
      */
     private void disconnectInternal(final String address, final boolean isDiscByUser, final byte [] cmdBytes){
@@ -476,7 +476,7 @@ public class BleGattManager extends BluetoothGattCallback {
         toDelayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                LocationStore.setUserDisconnect(address,isDiscByUser);
+                DeviceStore.setUserDisconnect(address,isDiscByUser);
                 disconnect();
             }
         }, 100);
@@ -484,7 +484,7 @@ public class BleGattManager extends BluetoothGattCallback {
 
     /**
      * Same order as disconnectInternal: command, then disconnect at 100 ms. The device is removed
-     * from LocationStore at 300 ms, after the disconnect.
+     * from DeviceStore at 300 ms, after the disconnect.
      */
     private void disconnectAndRemove(final String address,final boolean isDiscByUser,final byte[] cmdBytes){
         BleConfig.getInstance(context).setDiscByUser(true, address);
@@ -504,8 +504,8 @@ public class BleGattManager extends BluetoothGattCallback {
             @Override
             public void run() {
                 DebugLog.logError("TEST_BUG","100ms后执行断开连接操作 然后从数据库删除设备");
-                LocationStore.setUserDisconnect(address,isDiscByUser);
-                LocationStore.deleteDevice(address);
+                DeviceStore.setUserDisconnect(address,isDiscByUser);
+                DeviceStore.deleteDevice(address);
             }
         }, 300);
     }

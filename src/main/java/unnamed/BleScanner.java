@@ -139,7 +139,7 @@ public class BleScanner extends ScanCallback {
 
     /**
      * Stops the scan and sends ACTION_NODEVICE when nothing was found or every found device is
-     * already known to LocationStore. When at least one new device was found, nothing more is
+     * already known to DeviceStore. When at least one new device was found, nothing more is
      * sent.
      */
     private void onScanTimeout() {
@@ -156,7 +156,7 @@ public class BleScanner extends ScanCallback {
         boolean isHaveNewDeviceFlag = false;
         for (int i = 0; i < foundDevices.size(); i++) {
             BluetoothDevice device = foundDevices.get(i);
-            if (!LocationStore.containsDevice(device.getAddress())) {// 遇到新设备了(不管信号强度)
+            if (!DeviceStore.containsDevice(device.getAddress())) {// 遇到新设备了(不管信号强度)
                 isHaveNewDeviceFlag = true;
             }
         }

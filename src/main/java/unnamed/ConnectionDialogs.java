@@ -27,7 +27,7 @@ public class ConnectionDialogs {
                 BaseService.obtain(activity).disconnectByUser(mac);
             }
         });
-        dialog.setTitle(LocationStore.getDeviceName(mac));
+        dialog.setTitle(DeviceStore.getDeviceName(mac));
         dialog.setMessage(activity.getString(R.string.disconnect_tip));
         dialog.setResult(mac);
         dialog.show();

@@ -19,7 +19,7 @@ public class DeviceRepository {
 
     // 加载历史设备
     public void loadHistoryDevices(Context mContext, HistoryCallback callback) {
-        List<MyDevice> list = LocationStore.getHistoryDevices();
+        List<MyDevice> list = DeviceStore.getHistoryDevices();
         // The stored list must not be null. An empty list goes to onNoHistory instead.
         if (list.size() > 0) {
             DebugLog.logError(DeviceRepository.TAG, "disconnected_mac=>"+0);
@@ -44,7 +44,7 @@ public class DeviceRepository {
         // Stops at the first address not in the store. Only that device is saved and reported;
         // later unknown devices in this scan are not saved.
         for (int i = 0; i <  devices.size(); i++) {
-            boolean isContain = LocationStore.containsDevice(devices.get(i).getAddress());
+            boolean isContain = DeviceStore.containsDevice(devices.get(i).getAddress());
             if (isContain) {
                 DebugLog.logError("TEST_BUG", "搜索返回,查询数据库,包含这个设备" + devices.get(i).getAddress());
             } else {
@@ -65,14 +65,14 @@ public class DeviceRepository {
                 mydevice.setLostAddress("");
                 mydevice.setIsPositionFailed(false);
                 newDevice = mydevice;
-                LocationStore.saveDevice(mydevice);
+                DeviceStore.saveDevice(mydevice);
                 DebugLog.logError("TEST_BUG","直接break了,解决逻辑上的问题");
                 break;
             }
         }
 
         // Read after saving, so the list already contains the device just added.
-        List<MyDevice> list = LocationStore.getHistoryDevices();
+        List<MyDevice> list = DeviceStore.getHistoryDevices();
 
         for (int i = 0; i < list.size(); i++) {
             DebugLog.logError("TEST_BUG","查询到的历史设备" + list.get(i).getAddress());
@@ -101,14 +101,14 @@ public class DeviceRepository {
     }
 
     public static MyDevice getDevice(String mac) {
-        return LocationStore.getDevice(mac);
+        return DeviceStore.getDevice(mac);
     }
 
     public static void saveImageUrl(String mac, String url) {
-        MyDevice device = LocationStore.getDevice(mac);
+        MyDevice device = DeviceStore.getDevice(mac);
         if (device != null) {
             device.setUrl(url);
-            LocationStore.saveDevice(device);
+            DeviceStore.saveDevice(device);
         }
     }
 
@@ -116,10 +116,10 @@ public class DeviceRepository {
      * "0" far alarm, "2" near alarm, "1" off.
      */
     public static void saveAlarmType(String mac, String type) {
-        MyDevice device = LocationStore.getDevice(mac);
+        MyDevice device = DeviceStore.getDevice(mac);
         if (device != null) {
             device.setIsAralm(type);
-            LocationStore.saveDevice(device);
+            DeviceStore.saveDevice(device);
         }
     }
 

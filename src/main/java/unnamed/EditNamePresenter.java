@@ -8,10 +8,10 @@ import com.xx.blelibrary.model.MyDevice;
 public class EditNamePresenter extends BasePresenterHolder<EditNameView> {
 
     public void updateName(String mac, String name) {
-        MyDevice device = LocationStore.getDevice(mac);
+        MyDevice device = DeviceStore.getDevice(mac);
         if (device != null) {
             device.setName(name);
-            LocationStore.saveDevice(device);
+            DeviceStore.saveDevice(device);
             getView().onNameUpdated(name);
         }
     }

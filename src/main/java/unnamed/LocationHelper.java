@@ -81,7 +81,7 @@ public class LocationHelper {
             DebugLog.logError(TAG, "no location permission: " + e);
         }
         if (save) {
-            LocationStore.saveLocation(mac, 0.0, 0.0, "", true);
+            DeviceStore.saveLocation(mac, 0.0, 0.0, "", true);
         }
     }
 
@@ -92,7 +92,7 @@ public class LocationHelper {
             AsyncExecutor.post(new Runnable() {
                 @Override
                 public void run() {
-                    LocationStore.saveLocation(mac, location.getLatitude(), location.getLongitude(), getAddress(location), false);
+                    DeviceStore.saveLocation(mac, location.getLatitude(), location.getLongitude(), getAddress(location), false);
                 }
             });
         }

@@ -45,20 +45,20 @@ public class RulesTest extends AppTestCase {
         String other = "C3:00:00:00:00:02";
         storeTag(other, "Bag", "0");
 
-        LocationStore.updateConnectState(MAC, true);
-        LocationStore.setUserDisconnect(MAC, true);
-        assertTrue(LocationStore.isConnected(MAC));
-        assertTrue(LocationStore.isConnectFailed(MAC));
-        assertFalse(LocationStore.isConnected(other));
-        assertFalse(LocationStore.isConnectFailed(other));
-        assertEquals("2", LocationStore.getAlarmMode(MAC));
-        assertEquals("Bag", LocationStore.getDeviceName(other));
+        DeviceStore.updateConnectState(MAC, true);
+        DeviceStore.setUserDisconnect(MAC, true);
+        assertTrue(DeviceStore.isConnected(MAC));
+        assertTrue(DeviceStore.isConnectFailed(MAC));
+        assertFalse(DeviceStore.isConnected(other));
+        assertFalse(DeviceStore.isConnectFailed(other));
+        assertEquals("2", DeviceStore.getAlarmMode(MAC));
+        assertEquals("Bag", DeviceStore.getDeviceName(other));
 
-        LocationStore.setConnectState(MAC, BluetoothProfile.STATE_DISCONNECTED);
-        LocationStore.deleteDevice(MAC);
-        assertFalse(LocationStore.containsDevice(MAC));
-        assertNull(LocationStore.getAlarmMode(MAC));
-        assertEquals(1, LocationStore.getHistoryDevices().size());
+        DeviceStore.setConnectState(MAC, BluetoothProfile.STATE_DISCONNECTED);
+        DeviceStore.deleteDevice(MAC);
+        assertFalse(DeviceStore.containsDevice(MAC));
+        assertNull(DeviceStore.getAlarmMode(MAC));
+        assertEquals(1, DeviceStore.getHistoryDevices().size());
     }
 
     @Test

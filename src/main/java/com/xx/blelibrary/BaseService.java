@@ -42,7 +42,7 @@ import unnamed.BleScanner;
 import unnamed.BluetoothHelper;
 import unnamed.BluetoothStateReceiver;
 import unnamed.DebugLog;
-import unnamed.LocationStore;
+import unnamed.DeviceStore;
 import unnamed.MessageHandler;
 import unnamed.RemoteConnection;
 import unnamed.ReplyHandler;
@@ -112,7 +112,7 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
      * add, the queue head, which may be an earlier request, is started at once.
      */
     public void handleRequest(ConnectRequest request) {
-        if (!LocationStore.containsDevice(request.device.getAddress())) {
+        if (!DeviceStore.containsDevice(request.device.getAddress())) {
             Log.e(TAG, "***设备已移除，不用再重连***" + request.autoConnect);
             connectNext();
             return;
@@ -304,7 +304,7 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
     private void loadHistory() {
         historyDevices.clear();
         // 从数据库中查询历史设备
-        List<MyDevice> list = LocationStore.getHistoryDevices();
+        List<MyDevice> list = DeviceStore.getHistoryDevices();
         DebugLog.logError(TAG,"historyDevice size=="+list.size());
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
@@ -524,7 +524,7 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
     public void onReply(Message msg) {
         BluetoothDevice device = (BluetoothDevice) msg.obj;
         // 超时后检测是否曾经连接成功过，有数据就认为执行过次连接
-        if (LocationStore.hasConnectRecord(device.getAddress())) {
+        if (DeviceStore.hasConnectRecord(device.getAddress())) {
             // 当前是未连接状态时，连接超时
             if (getConnectionState(device.getAddress()) != BluetoothProfile.STATE_CONNECTED) {
                 disconnect(device);
@@ -650,8 +650,8 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
             @Override
             public void run() {
                 DebugLog.logError("TEST_BUG", "100ms后执行断开连接操作 然后从数据库删除设备");
-                LocationStore.updateConnectState(mac, false);
-                LocationStore.deleteDevice(mac);
+                DeviceStore.updateConnectState(mac, false);
+                DeviceStore.deleteDevice(mac);
             }
         }, 100);
 
@@ -695,7 +695,7 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
         connectHandlers.remove(mac);
         removeConnectHandler(mac);
         //提示用户连接失败
-        if (LocationStore.containsDevice(mac) && LocationStore.isConnectFailed(mac)) {
+        if (DeviceStore.containsDevice(mac) && DeviceStore.isConnectFailed(mac)) {
             connectFailHandler.sendEmptyMessage(1);
         }
     }

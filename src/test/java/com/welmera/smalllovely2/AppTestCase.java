@@ -42,8 +42,8 @@ import unnamed.AlarmPlayer;
 import unnamed.AsyncExecutor;
 import unnamed.BleConfig;
 import unnamed.BleUuids;
+import unnamed.DeviceStore;
 import unnamed.EventSubject;
-import unnamed.LocationStore;
 import unnamed.MainThreadCallback;
 
 /**
@@ -157,7 +157,7 @@ public abstract class AppTestCase {
         device.setConnectState(0L);
         device.setLost_time("0");
         device.setLostAddress("");
-        LocationStore.saveDevice(device);
+        DeviceStore.saveDevice(device);
         return device;
     }
 
@@ -197,7 +197,7 @@ public abstract class AppTestCase {
 
     /** Connects a stored tag through the service, the test playing the tag. */
     protected static BluetoothGatt connect(BaseService service, String mac) throws Exception {
-        service.connectDevice(LocationStore.getDevice(mac), false);
+        service.connectDevice(DeviceStore.getDevice(mac), false);
         return acceptConnection(service, mac);
     }
 

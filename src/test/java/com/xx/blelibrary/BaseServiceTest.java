@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.time.Duration;
 import java.util.List;
 
-import unnamed.LocationStore;
+import unnamed.DeviceStore;
 
 public class BaseServiceTest extends AppTestCase {
 
@@ -44,11 +44,11 @@ public class BaseServiceTest extends AppTestCase {
         storeTag(MAC, "Keys", "0");
         List<Object> connected = observe("com.connected");
 
-        service.connectDevice(LocationStore.getDevice(MAC), false);
+        service.connectDevice(DeviceStore.getDevice(MAC), false);
         BluetoothGatt gatt = acceptConnection(service, MAC);
 
         assertArrayEquals(new byte[]{(byte) 0xA7, 0x01}, shadowOf(gatt).getLatestWrittenBytes());
-        assertTrue(LocationStore.isConnected(MAC));
+        assertTrue(DeviceStore.isConnected(MAC));
         assertEquals(BluetoothGatt.STATE_CONNECTED, service.getConnectionState(MAC));
         waitUntil(() -> connected.contains(MAC));
     }
@@ -56,12 +56,12 @@ public class BaseServiceTest extends AppTestCase {
     @Test
     public void alarmOffSettingSendsA8AndAnyOtherSendsNothing() throws Exception {
         storeTag(MAC, "Keys", "1");
-        service.connectDevice(LocationStore.getDevice(MAC), false);
+        service.connectDevice(DeviceStore.getDevice(MAC), false);
         assertArrayEquals(new byte[]{(byte) 0xA8, 0x01}, shadowOf(acceptConnection(service, MAC)).getLatestWrittenBytes());
 
         String near = "C3:00:00:00:00:02";
         storeTag(near, "Bag", "2");
-        service.connectDevice(LocationStore.getDevice(near), false);
+        service.connectDevice(DeviceStore.getDevice(near), false);
         // Only the notification set-up was written.
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(acceptConnection(service, near)).getLatestWrittenBytes());
     }
@@ -71,7 +71,7 @@ public class BaseServiceTest extends AppTestCase {
         storeTag(MAC, "Keys", "1");
         service.requestQueue.add(BaseService.ConnectRequest.create(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC), false));
 
-        service.connectDevice(LocationStore.getDevice(MAC), true);
+        service.connectDevice(DeviceStore.getDevice(MAC), true);
 
         assertTrue(service.requestQueue.isEmpty());
     }
@@ -90,7 +90,7 @@ public class BaseServiceTest extends AppTestCase {
     @Test
     public void userDisconnectSendsA0ThenDropsWithoutReconnecting() throws Exception {
         storeTag(MAC, "Keys", "1");
-        service.connectDevice(LocationStore.getDevice(MAC), false);
+        service.connectDevice(DeviceStore.getDevice(MAC), false);
         BluetoothGatt gatt = acceptConnection(service, MAC);
 
         service.disconnectByUser(MAC);
@@ -98,7 +98,7 @@ public class BaseServiceTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertTrue(shadowOf(gatt).isClosed());
-        assertFalse(LocationStore.isConnected(MAC));
+        assertFalse(DeviceStore.isConnected(MAC));
         assertNull(service.gattCallbacks.get(MAC).getBluetoothGatt());
     }
 
@@ -106,14 +106,14 @@ public class BaseServiceTest extends AppTestCase {
     public void removeDeviceDeletesTheTagFromTheStore() throws Exception {
         storeTag(MAC, "Keys", "1");
         service.removeDevice(MAC);
-        waitUntil(() -> !LocationStore.containsDevice(MAC));
+        waitUntil(() -> !DeviceStore.containsDevice(MAC));
     }
 
     @Test
     public void bluetoothOffDropsPendingConnectsAndOnReconnectsHistoryTags() throws Exception {
         storeTag(MAC, "Keys", "1");
         allowReconnect(MAC);
-        service.connectDevice(LocationStore.getDevice(MAC), false);
+        service.connectDevice(DeviceStore.getDevice(MAC), false);
         service.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -131,7 +131,7 @@ public class BaseServiceTest extends AppTestCase {
         allowScanning();
         storeTag(MAC, "Keys", "1");
         allowReconnect(MAC);
-        service.historyDevices.put(MAC, LocationStore.getDevice(MAC));
+        service.historyDevices.put(MAC, DeviceStore.getDevice(MAC));
         List<Object> found = observe("com.scan.success");
         List<Object> nothingNew = observe("com.scan.nodevice");
 

@@ -37,10 +37,10 @@ import unnamed.ConnectStateReceiver;
 import unnamed.DebugLog;
 import unnamed.DeviceChangeReceiver;
 import unnamed.DeviceConnectedReceiver;
+import unnamed.DeviceStore;
 import unnamed.EventDispatcher;
 import unnamed.ImagePickerNavigator;
 import unnamed.LocationHelper;
-import unnamed.LocationStore;
 import unnamed.LocationUtil;
 import unnamed.MessageDialog;
 import unnamed.NearbyAlarmReceiver;
@@ -208,7 +208,7 @@ public class MyApp extends BaseApplication {
      */
     private void requestLocation(String mac) {
         DebugLog.logError(TAG, "***getLoaction***" + mac);
-        if (LocationStore.needLocate(mac)) {
+        if (DeviceStore.needLocate(mac)) {
             LocationHelper.getInstance(getApplicationContext()).locate(mac, true);
         }
     }
@@ -385,10 +385,10 @@ public class MyApp extends BaseApplication {
                 // Alarms only if the device is still disconnected when the check reports. It then
                 // saves the disconnect time and re-dispatches the event matching the original
                 // drop.
-                if (!LocationStore.isConnected(mac)) {
-                    String deviceName = LocationStore.getDeviceName(mac);
+                if (!DeviceStore.isConnected(mac)) {
+                    String deviceName = DeviceStore.getDeviceName(mac);
                     showAlarm(mac, deviceName, R.string.stop_play, "2");
-                    LocationStore.saveDisconnectTime(mac, TimeUtil.getCurrentTime());
+                    DeviceStore.saveDisconnectTime(mac, TimeUtil.getCurrentTime());
                     if (isDisconnectedError)
                         EventDispatcher.getInstance().dispatch("com.connecterror", mac);
                     else
@@ -396,7 +396,7 @@ public class MyApp extends BaseApplication {
                     // When location is unavailable, zero coordinates are stored instead of
                     // locating.
                     if (!LocationUtil.isLocationEnabled()) {
-                        LocationStore.saveLocation(mac, 0.0, 0.0, "", true);
+                        DeviceStore.saveLocation(mac, 0.0, 0.0, "", true);
                     } else
                         requestLocation(mac);
                 }
@@ -485,12 +485,12 @@ public class MyApp extends BaseApplication {
                     Log.e(TAG, "***呼叫手机报警***");
                     AlarmPlayer.play(-1);
                 } else if ("1".equals(type)) {
-                    if ("2".equals(LocationStore.getAlarmMode(mac))) {
+                    if ("2".equals(DeviceStore.getAlarmMode(mac))) {
                         Log.e(TAG, "***近距离报警***");
                         AlarmPlayer.play(-1);
                     }
                 } else if ("2".equals(type)) {
-                    if ("0".equals(LocationStore.getAlarmMode(mac))) {
+                    if ("0".equals(DeviceStore.getAlarmMode(mac))) {
                         Log.e(TAG, "***远距离报警***");
                         AlarmPlayer.play(-1);
                     }

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AlarmPlayer;
-import unnamed.LocationStore;
+import unnamed.DeviceStore;
 import unnamed.StopCallReceiver;
 import unnamed.TakePhotoReceiver;
 
@@ -173,7 +173,7 @@ public class MyAppTest extends AppTestCase {
         assertEquals("Keys", text(dialog, R.id.dialog_title));
         assertEquals(app.getString(R.string.stop_play), text(dialog, R.id.dialog_message));
         assertTrue(soundPlaying());
-        MyDevice lost = LocationStore.getDevice(MAC);
+        MyDevice lost = DeviceStore.getDevice(MAC);
         assertNotEquals("0", lost.getLost_time());
         assertEquals(22.54, lost.getLost_latitude(), 1e-9);
         assertEquals(113.93, lost.getLost_longitude(), 1e-9);
@@ -193,7 +193,7 @@ public class MyAppTest extends AppTestCase {
 
         assertEquals("Keys", text(alarmDialog(), R.id.dialog_title));
         assertFalse(soundPlaying());
-        MyDevice lost = LocationStore.getDevice(MAC);
+        MyDevice lost = DeviceStore.getDevice(MAC);
         assertEquals(0.0, lost.getLost_latitude(), 0);
         assertTrue(lost.getIsPositionFailed());
     }
@@ -208,6 +208,6 @@ public class MyAppTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 
         assertNull(alarmDialog());
-        assertEquals("0", LocationStore.getDevice(MAC).getLost_time());
+        assertEquals("0", DeviceStore.getDevice(MAC).getLost_time());
     }
 }

@@ -28,8 +28,8 @@ import com.xx.blelibrary.model.MyDevice;
 
 import unnamed.AppContextUtil;
 import unnamed.BasePresenter;
+import unnamed.DeviceStore;
 import unnamed.LocationHelper;
-import unnamed.LocationStore;
 import unnamed.LocationUtil;
 import unnamed.MainPresenter;
 import unnamed.MainView;
@@ -96,7 +96,7 @@ public class BaiduMapsActivity extends BaseBleActivity implements MainView {
         // Device mode. Latitude and longitude both exactly 0 means no lost position is stored, so
         // the current location is requested instead.
         if (!findPage) {
-            device = LocationStore.getDevice(mac);
+            device = DeviceStore.getDevice(mac);
             Log.e(logTag,"***mac***"+mac);
             Log.e(logTag,"***latitude***"+ device.getLost_latitude()+"***longitude()***"+ device.getLost_longitude());
             if (device.getLost_latitude()==0 && device.getLost_longitude()==0) {

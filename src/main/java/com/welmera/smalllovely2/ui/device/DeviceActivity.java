@@ -42,7 +42,7 @@ import unnamed.DeviceNavigator;
 import unnamed.DeviceSwipeMenuCreator;
 import unnamed.ListDivider;
 import unnamed.LoadingDialog;
-import unnamed.LocationStore;
+import unnamed.DeviceStore;
 import unnamed.AppContextUtil;
 import unnamed.BluetoothHelper;
 import unnamed.ToastUtil;
@@ -243,7 +243,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
 
                 // At most four stored entries. At four, adding is refused with a tip before any
                 // Bluetooth or location check.
-                if (LocationStore.getHistoryDevices().size() == 4) {
+                if (DeviceStore.getHistoryDevices().size() == 4) {
                     ToastUtil.show(AppContextUtil.getStringRes(R.string.regist_tips));
                 }else {
                     if (!BluetoothHelper.getInstance().isEnabled()) {

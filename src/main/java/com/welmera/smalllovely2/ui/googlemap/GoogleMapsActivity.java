@@ -29,10 +29,10 @@ import com.xx.blelibrary.model.MyDevice;
 
 import unnamed.AppContextUtil;
 import unnamed.BasePresenter;
+import unnamed.DeviceStore;
 import unnamed.GoogleMapsPresenter;
 import unnamed.GoogleMapsView;
 import unnamed.LocationHelper;
-import unnamed.LocationStore;
 import unnamed.LocationUtil;
 import unnamed.ViewUtil;
 
@@ -86,7 +86,7 @@ public class GoogleMapsActivity extends BaseBleActivity implements OnMapReadyCal
             LocationHelper.getInstance(this).locate("",false);
             ViewUtil.setDrawable(mBackText,R.drawable.back_v);
         }else {
-            device= LocationStore.getDevice(mac);
+            device= DeviceStore.getDevice(mac);
             // A stored lost position of exactly 0.0/0.0 counts as "no location", so the phone's
             // position is shown instead.
             if (device.getLost_latitude()==0.0&&device.getLost_longitude()==0.0){

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.Permission;
 import java.time.Duration;
 
-import unnamed.LocationStore;
+import unnamed.DeviceStore;
 
 public class DeviceActivityTest extends AppTestCase {
 
@@ -108,7 +108,7 @@ public class DeviceActivityTest extends AppTestCase {
     public void openingListsStoredTagsWithStateAndLostTimeAndConnectsThem() throws Exception {
         MyDevice keys = storeTag(MAC, "Keys", "0");
         keys.setLost_time("2026-12-01 10:00:00");
-        LocationStore.saveDevice(keys);
+        DeviceStore.saveDevice(keys);
         storeTag(BAG, "Bag", "1");
 
         DeviceActivity activity = open();
@@ -137,7 +137,7 @@ public class DeviceActivityTest extends AppTestCase {
         advertise(MAC, "Wallet", -50, C3_ADVERTISEMENT);
 
         assertEquals("Disconnected", state(activity, "Wallet"));
-        MyDevice saved = LocationStore.getDevice(MAC);
+        MyDevice saved = DeviceStore.getDevice(MAC);
         assertEquals("1", saved.getIsAralm());
         assertEquals("icon", saved.getUrl());
         assertEquals("0", saved.getLost_time());
@@ -224,14 +224,14 @@ public class DeviceActivityTest extends AppTestCase {
 
         ViewGroup bagMenu = openMenu(activity, "Bag");
         bagMenu.getChildAt(2).performClick();
-        waitUntil(() -> !LocationStore.containsDevice(BAG));
+        waitUntil(() -> !DeviceStore.containsDevice(BAG));
         assertNull(findRow(activity, "Bag"));
         assertNotNull(findRow(activity, "Keys"));
 
         // A connected tag is told to stop, let go, and can no longer call the phone.
         openMenu(activity, "Keys").getChildAt(2).performClick();
         assertEquals("62 55 A0 01 ", unnamed.BleCommands.byteToString(shadowOf(gatt).getLatestWrittenBytes()));
-        waitUntil(() -> !LocationStore.containsDevice(MAC));
+        waitUntil(() -> !DeviceStore.containsDevice(MAC));
         assertFalse(shadowOf(gatt).isConnected());
         tagNotifies(gatt, 0xA1, 0x01);
         assertNull(shownDialog());

@@ -47,7 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import unnamed.LocationStore;
+import unnamed.DeviceStore;
 
 public class DeviceInfoActivityTest extends AppTestCase {
 
@@ -81,7 +81,7 @@ public class DeviceInfoActivityTest extends AppTestCase {
         click(activity.findViewById(R.id.checkBox1));
         click(activity.findViewById(R.id.title_save));
 
-        assertEquals("0", LocationStore.getAlarmMode(MAC));
+        assertEquals("0", DeviceStore.getAlarmMode(MAC));
         assertArrayEquals(new byte[]{(byte) 0xA7, 0x01}, shadowOf(gatt).getLatestWrittenBytes());
         assertTrue(activity.isFinishing());
     }
@@ -97,7 +97,7 @@ public class DeviceInfoActivityTest extends AppTestCase {
         assertFalse(checked(activity, R.id.checkBox2));
         click(activity.findViewById(R.id.title_save));
 
-        assertEquals("2", LocationStore.getAlarmMode(MAC));
+        assertEquals("2", DeviceStore.getAlarmMode(MAC));
         assertTrue(activity.isFinishing());
     }
 
@@ -162,7 +162,7 @@ public class DeviceInfoActivityTest extends AppTestCase {
         shadowOf(activity).receiveResult(listRequest.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
         String path = cropped(shadowOf(picker).getResultIntent(), true);
-        assertEquals(path, LocationStore.getDevice(MAC).getUrl());
+        assertEquals(path, DeviceStore.getDevice(MAC).getUrl());
         Bitmap picked = BitmapFactory.decodeFile(path);
         assertEquals(200, picked.getWidth());
         assertEquals(200, picked.getHeight());
@@ -183,7 +183,7 @@ public class DeviceInfoActivityTest extends AppTestCase {
 
         String photo = cropped(shadowOf(camera).getResultIntent(), false);
         assertNotEquals(path, photo);
-        assertEquals(photo, LocationStore.getDevice(MAC).getUrl());
+        assertEquals(photo, DeviceStore.getDevice(MAC).getUrl());
         assertEquals(200, BitmapFactory.decodeFile(photo).getWidth());
         waitUntil(() -> shows(head, photo));
     }
@@ -206,12 +206,12 @@ public class DeviceInfoActivityTest extends AppTestCase {
         assertEquals(editor.getString(R.string.edit_10), field.getError().toString());
         click(editor.findViewById(R.id.title_save));
         assertFalse(editor.isFinishing());
-        assertEquals("Keys", LocationStore.getDeviceName(MAC));
+        assertEquals("Keys", DeviceStore.getDeviceName(MAC));
 
         field.setText("Car keys");
         click(editor.findViewById(R.id.title_save));
         assertTrue(editor.isFinishing());
-        assertEquals("Car keys", LocationStore.getDeviceName(MAC));
+        assertEquals("Car keys", DeviceStore.getDeviceName(MAC));
         waitUntil(() -> "Car keys".equals(((TextView) activity.findViewById(R.id.manager_name)).getText().toString()));
 
         EditNameActivity unchanged = Robolectric.buildActivity(EditNameActivity.class,

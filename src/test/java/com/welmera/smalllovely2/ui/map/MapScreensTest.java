@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.LocationStore;
+import unnamed.DeviceStore;
 
 /**
  * The lost-position and own-position map screens, Google's and (for a Chinese phone) Baidu's.
@@ -127,7 +127,7 @@ public class MapScreensTest extends AppTestCase {
         keys.setLost_longitude(113.93);
         keys.setLostAddress("1 Harbour Road");
         keys.setLost_time("2026-12-01 10:00:00");
-        LocationStore.saveDevice(keys);
+        DeviceStore.saveDevice(keys);
 
         for (Locale locale : LOCALES) {
             Locale.setDefault(locale);
@@ -147,7 +147,7 @@ public class MapScreensTest extends AppTestCase {
         keys.setLost_latitude(22.54);
         keys.setLost_longitude(113.93);
         keys.setIsPositionFailed(true);
-        LocationStore.saveDevice(keys);
+        DeviceStore.saveDevice(keys);
         phoneAt(31.23, 121.47);
 
         Locale.setDefault(Locale.US);
@@ -160,7 +160,7 @@ public class MapScreensTest extends AppTestCase {
     public void tagWithoutLostPositionShowsThePhoneAndWarnsWhenPositioningHadFailed() throws Exception {
         MyDevice keys = storeTag(MAC, "Keys", "0");
         keys.setIsPositionFailed(true);
-        LocationStore.saveDevice(keys);
+        DeviceStore.saveDevice(keys);
         phoneAt(31.23, 121.47);
 
         for (Locale locale : LOCALES) {

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * The stored tags, one MyDevice row each, keyed by MAC address.
  */
-public class LocationStore {
+public class DeviceStore {
 
     private static final String DB_NAME = "device.db";
     private static MyDeviceDao dao;
