@@ -354,18 +354,17 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
 
     public boolean startScan(String mac) {
         Log.e(TAG,"***开始搜索***");
-        boolean result = true;
         scanTimes++;
         scanTimestamps.put(scanTimes,System.currentTimeMillis());
-        Message msg1 = new Message();
-        msg1.obj = mac;
-        msg1.what = 1;
+        Message msg = new Message();
+        msg.obj = mac;
+        msg.what = 1;
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             DebugLog.logError("TEST_BUG","7.0以及以上扫描");
             //7.0及以上30秒内只能扫描5次
             if(scanTimes<5){
                 DebugLog.logError("TEST_BUG", " scanTimes <5  == " + scanTimes);
-                searchHandler.sendMessageDelayed(msg1,2000);
+                searchHandler.sendMessageDelayed(msg,2000);
             }else {
                 // Compares this call with the one four calls earlier, so the span covers five
                 // scans. For example, if the 5th call comes 12000 ms after the 1st, the interval
@@ -373,18 +372,18 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
                 long longInterval = scanTimestamps.get(scanTimes) - scanTimestamps.get(scanTimes-4);
                 DebugLog.logError("TEST_BUG", " scanTimes >=5  == " + scanTimes);
                 if(longInterval<30000){
-                    long longInterval2 = 30000 - longInterval;
-                    DebugLog.logError("TEST_BUG", "longInterval == " + longInterval + " longInterval -- " + longInterval2);
-                    searchHandler.sendMessageDelayed(msg1,longInterval2);
+                    long delay = 30000 - longInterval;
+                    DebugLog.logError("TEST_BUG", "longInterval == " + longInterval + " longInterval -- " + delay);
+                    searchHandler.sendMessageDelayed(msg,delay);
                 }else {
-                    searchHandler.sendMessageDelayed(msg1,2000);
+                    searchHandler.sendMessageDelayed(msg,2000);
                 }
             }
         }else {
             DebugLog.logError("TEST_BUG","7.0以下扫描");
-            searchHandler.sendMessageDelayed(msg1,300);
+            searchHandler.sendMessageDelayed(msg,300);
         }
-        return result;
+        return true;
 
     }
     private Handler searchHandler = new Handler() {
@@ -467,9 +466,9 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
         // 连接状态直接返回
         if (getConnectionState(device.getAddress()) == BluetoothProfile.STATE_CONNECTED) {
             Log.e(TAG, "***连接状态不用再连接***");
-            Intent intent2 = new Intent("com.xx.blelibrary.ACTION_DEVICEISCONNECTED");
-            intent2.putExtra("com.xx.blelibrary.EXTRA_MAC", device.getAddress());
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+            Intent intent = new Intent("com.xx.blelibrary.ACTION_DEVICEISCONNECTED");
+            intent.putExtra("com.xx.blelibrary.EXTRA_MAC", device.getAddress());
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             return;
         }
         Log.e(TAG, "***主动连接时--是否是用户主动断开***" + discByUser);
@@ -501,13 +500,13 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
         Log.e(TAG, "***主动连接时加入HandlerMap***");
         connectHandlers.put(device.getAddress(), new MessageHandler(this));
         retryHandlers.put(device.getAddress(), new ReplyHandler(this));
-        Message msg1 = Message.obtain();
-        msg1.what = 1;
-        msg1.obj = device;
+        Message msg = Message.obtain();
+        msg.what = 1;
+        msg.obj = device;
         // The connection starts from this message, posted 10 ms later and carrying the device as
         // obj, which onMessage casts back. Both handlers for the address are replaced on every
         // attempt.
-        connectHandlers.get(device.getAddress()).sendMessageDelayed(msg1, 10);
+        connectHandlers.get(device.getAddress()).sendMessageDelayed(msg, 10);
 
 
     }

@@ -169,7 +169,7 @@ public class MyJobService extends JobService {
         }
         boolean isRunning = false;
         for (int i = 0; i < serviceList.size(); i++) {
-            if (serviceList.get(i).service.getClassName().toString().equals(className)) {
+            if (serviceList.get(i).service.getClassName().equals(className)) {
                 isRunning = true;
                 break;
             }

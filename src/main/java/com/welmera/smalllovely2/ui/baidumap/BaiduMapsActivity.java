@@ -59,8 +59,7 @@ public class BaiduMapsActivity extends BaseBleActivity implements MainView {
 
     @Override
     public BasePresenter initPresenter() {
-        BasePresenter basePresenter = createPresenter();
-        return basePresenter;
+        return createPresenter();
     }
 
     @Override
@@ -162,12 +161,12 @@ public class BaiduMapsActivity extends BaseBleActivity implements MainView {
         //定义地理位置点坐标
         LatLng lngLat = new LatLng(latitude,longitude);
         //定义地图状态
-        MapStatus mMapStatus = new MapStatus.Builder()
+        MapStatus mapStatus = new MapStatus.Builder()
                 .target(lngLat)
                 .zoom(14f)
                 .build();
         //定义MapStatusUpdate对象，以便描述地图状态将要发生的变化
-        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
+        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
         //改变地图状态
         baiduMap.animateMapStatus(mapStatusUpdate);
 

@@ -974,15 +974,15 @@ public class CameraActivity extends BaseBleActivity implements ListView {
                         CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                 // The default is the largest JPEG size by area.
                 previewSize = Collections.max(Arrays.asList(streamMap.getOutputSizes(ImageFormat.JPEG)), new SizeComparator());
-                List<Size> mOptions = Arrays.asList(streamMap.getOutputSizes(ImageFormat.JPEG));
+                List<Size> sizes = Arrays.asList(streamMap.getOutputSizes(ImageFormat.JPEG));
                 // The first of the three fixed sizes found, in the device's list order, replaces
                 // the default.
-                for (int i = 0; i < mOptions.size(); i++) {
-                    if ((mOptions.get(i).getHeight() == 1836 && mOptions.get(i).getWidth() == 3246)
-                            || (mOptions.get(i).getHeight() == 1080 && mOptions.get(i).getWidth() == 1920)
-                            || (mOptions.get(i).getHeight() == 720 && mOptions.get(i).getWidth() == 1080)
+                for (int i = 0; i < sizes.size(); i++) {
+                    if ((sizes.get(i).getHeight() == 1836 && sizes.get(i).getWidth() == 3246)
+                            || (sizes.get(i).getHeight() == 1080 && sizes.get(i).getWidth() == 1920)
+                            || (sizes.get(i).getHeight() == 720 && sizes.get(i).getWidth() == 1080)
                             ) {
-                        previewSize = mOptions.get(i);
+                        previewSize = sizes.get(i);
                         break;
                     }
                 }
@@ -997,10 +997,10 @@ public class CameraActivity extends BaseBleActivity implements ListView {
 
     }
 
-    private void createImageReader(Size rate) {
+    private void createImageReader(Size size) {
         // Two buffers allow one image to be read while the next arrives.
-        imageReader = ImageReader.newInstance(rate.getWidth(),
-                rate.getHeight(), ImageFormat.JPEG, 2);
+        imageReader = ImageReader.newInstance(size.getWidth(),
+                size.getHeight(), ImageFormat.JPEG, 2);
         imageReader.setOnImageAvailableListener(imageAvailableListener,
                 cameraHandler);
     }

@@ -86,9 +86,9 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
             if (msg.what == 1) {
 
                 @SuppressWarnings("unchecked")
-                ArrayList<BluetoothDevice> device = (ArrayList<BluetoothDevice>) msg.obj;
+                ArrayList<BluetoothDevice> devices = (ArrayList<BluetoothDevice>) msg.obj;
 
-                ((DeviceListPresenter) getPresenter()).handleScanResult(DeviceActivity.this, device);
+                ((DeviceListPresenter) getPresenter()).handleScanResult(DeviceActivity.this, devices);
             }
         }
     };

@@ -257,9 +257,9 @@ public class DeviceInfoActivity extends BaseBleActivity implements DeviceInfoVie
         // returns a single string. Both paths store the picture and notify listeners of the
         // change.
         if (requestCode == 23 && resultCode == RESULT_OK) {
-            List<String> mSelectPath = data.getStringArrayListExtra("result");
-            ImageLoaderUtil.getInstance().displayImage(this, mSelectPath.get(0), mEditHead);
-            DeviceRepository.saveImageUrl(mac, mSelectPath.get(0));
+            List<String> selectedPaths = data.getStringArrayListExtra("result");
+            ImageLoaderUtil.getInstance().displayImage(this, selectedPaths.get(0), mEditHead);
+            DeviceRepository.saveImageUrl(mac, selectedPaths.get(0));
             sendDeviceChangeBroadcast(mac);
         } else if (requestCode == 24 && resultCode == RESULT_OK && data != null) {
             String url = data.getStringExtra("result");
