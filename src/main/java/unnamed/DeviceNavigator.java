@@ -16,15 +16,15 @@ public class DeviceNavigator {
         context.startActivity(intent(context, "deviceinfo.DeviceInfoActivity", mac));
     }
 
-    public static void openDeviceSetting(Context context, String mac) {
+    public static void openCamera(Context context, String mac) {
         context.startActivity(intent(context, "camera.CameraActivity", mac));
     }
 
-    public static void openHome(Context context) {
+    public static void openHelp(Context context) {
         context.startActivity(intent(context, "help.HelpActivity", null));
     }
 
-    public static void openDeviceMap(Context context, String mac) {
+    public static void openFind(Context context, String mac) {
         context.startActivity(intent(context, "find.FindActivity", mac));
     }
 
@@ -32,7 +32,7 @@ public class DeviceNavigator {
      * The map screen, Baidu's where the phone's language is Chinese and Google's elsewhere:
      * with isFindPage the phone's own position, else where the tag was lost.
      */
-    public static void openDeviceConnect(Context context, boolean isFindPage, String mac) {
+    public static void openMap(Context context, boolean isFindPage, String mac) {
         String screen = Locale.CHINESE.getLanguage().equals(Locale.getDefault().getLanguage())
                 ? "baidumap.BaiduMapsActivity" : "googlemap.GoogleMapsActivity";
         context.startActivity(intent(context, screen, mac).putExtra("isFindPage", isFindPage));

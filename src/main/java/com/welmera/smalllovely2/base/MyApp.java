@@ -406,7 +406,7 @@ public class MyApp extends BaseApplication {
 
     public static boolean isCallBlocked;
 
-    public static String currentMac;
+    public static String currentDeviceName;
 
     public void dismissAlarmDialog(String mac) {
         // Cancels the pending auto-dismiss whatever MAC it carries, since only one what=1 message

@@ -186,7 +186,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
             int adapterPosition = menuBridge.getAdapterPosition(); // RecyclerView的Item的position。
             int menuPosition = menuBridge.getPosition(); // 菜单在RecyclerView的Item中的Position。
 
-            // Only right-side menus act. Menu positions 0, 1 and 2 open detail, open settings
+            // Only right-side menus act. Menu positions 0, 1 and 2 open detail, open the camera
             // and delete.
             if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
                 switch (menuPosition) {
@@ -195,7 +195,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
                         DeviceNavigator.openDeviceDetail(DeviceActivity.this, devices.get(adapterPosition).getAddress());
                         break;
                     case 1:
-                        DeviceNavigator.openDeviceSetting(DeviceActivity.this, devices.get(adapterPosition).getAddress());
+                        DeviceNavigator.openCamera(DeviceActivity.this, devices.get(adapterPosition).getAddress());
                         break;
 
                     case 2:     //点击删除设备
@@ -230,7 +230,7 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceNavigator.openHome(DeviceActivity.this);
+                DeviceNavigator.openHelp(DeviceActivity.this);
             }
         };
     }
@@ -512,13 +512,13 @@ public class DeviceActivity extends BaseBleActivity implements DeviceListView, D
     @Override
     public void onMapClick(MyDevice device) {
 
-        // Only a connected tag opens the map. Any other state, or no service yet, opens the
-        // connect screen. currentMac receives the device name, not the address.
+        // Only a connected tag opens the find screen. Any other state, or no service yet, opens
+        // the map of where it was lost.
         if (BaseService.obtain(this) != null && BaseService.obtain(this).getConnectionState(device.getAddress()) == BluetoothProfile.STATE_CONNECTED) {
-            MyApp.currentMac = device.getName();
-            DeviceNavigator.openDeviceMap(DeviceActivity.this, device.getAddress());
+            MyApp.currentDeviceName = device.getName();
+            DeviceNavigator.openFind(DeviceActivity.this, device.getAddress());
         } else {
-            DeviceNavigator.openDeviceConnect(DeviceActivity.this, false, device.getAddress());
+            DeviceNavigator.openMap(DeviceActivity.this, false, device.getAddress());
         }
 
     }

@@ -257,8 +257,8 @@ public class FindActivity extends BaseBleActivity
 
     @Override
     public String getTitleText() {
-        // The title comes from the static MyApp.currentMac, not from the intent's mac.
-        return MyApp.currentMac;
+        // The title is the tag's name, set by the list before it opens this screen.
+        return MyApp.currentDeviceName;
     }
 
     @Override
@@ -388,7 +388,7 @@ public class FindActivity extends BaseBleActivity
             case R.id.btn_map:
                 // Stopped before leaving for the map. onResume restarts it on return.
                 stopScanAnimation();
-                DeviceNavigator.openDeviceConnect(this, true, mac);
+                DeviceNavigator.openMap(this, true, mac);
                 break;
             default:
                 break;

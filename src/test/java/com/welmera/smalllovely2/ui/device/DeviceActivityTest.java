@@ -215,7 +215,7 @@ public class DeviceActivityTest extends AppTestCase {
 
         row(activity, "Keys").findViewById(R.id.rl_map).performClick();
         assertEquals("com.welmera.smalllovely2.ui.find.FindActivity", startedScreen(activity));
-        assertEquals("Keys", MyApp.currentMac);
+        assertEquals("Keys", MyApp.currentDeviceName);
         row(activity, "Bag").findViewById(R.id.rl_map).performClick();
         assertEquals("com.welmera.smalllovely2.ui.googlemap.GoogleMapsActivity", startedScreen(activity));
 
