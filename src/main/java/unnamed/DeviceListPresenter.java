@@ -19,8 +19,8 @@ public class DeviceListPresenter extends BasePresenterHolder<DeviceListView> {
      * Passes history results straight to the view. getView() is read when the callback runs, not
      * when loading starts.
      */
-    public void loadHistory(Context mContext){
-        repository.loadHistoryDevices(mContext, new DeviceRepository.HistoryCallback() {
+    public void loadHistory(Context context){
+        repository.loadHistoryDevices(context, new DeviceRepository.HistoryCallback() {
             @Override
             public void onHistoryLoaded(List<MyDevice> devices) {
                 getView().showHistory(devices);
@@ -36,8 +36,8 @@ public class DeviceListPresenter extends BasePresenterHolder<DeviceListView> {
      * The repository answers 300 ms later, so the view is looked up at that time. An empty stored
      * list gives no callback.
      */
-    public void handleScanResult(Context mContext,ArrayList<BluetoothDevice> devices) {
-        repository.handleScanResult(mContext, devices, new DeviceRepository.ScanCallback() {
+    public void handleScanResult(Context context,ArrayList<BluetoothDevice> devices) {
+        repository.handleScanResult(context, devices, new DeviceRepository.ScanCallback() {
             @Override
             public void onDevicesFound(List<MyDevice> devices, boolean isNewDevice) {
                 getView().showScanResult(devices, isNewDevice);

@@ -18,7 +18,7 @@ public class DeviceRepository {
     private Handler handler = new Handler();
 
     // 加载历史设备
-    public void loadHistoryDevices(Context mContext, HistoryCallback callback) {
+    public void loadHistoryDevices(Context context, HistoryCallback callback) {
         List<MyDevice> list = DeviceStore.getHistoryDevices();
         // The stored list must not be null. An empty list goes to onNoHistory instead.
         if (list.size() > 0) {
@@ -32,7 +32,7 @@ public class DeviceRepository {
     }
 
     // 处理扫描结果
-    public void handleScanResult(Context mContext, ArrayList<BluetoothDevice> devices , ScanCallback callback) {
+    public void handleScanResult(Context context, ArrayList<BluetoothDevice> devices , ScanCallback callback) {
         for (int i = 0; i < devices.size(); i++) {
             DebugLog.logError("TEST_BUG","搜索返回的设备" + devices.get(i).getAddress());
         }

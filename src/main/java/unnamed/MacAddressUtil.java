@@ -30,14 +30,14 @@ public class MacAddressUtil {
      * For example "0A" splits to ["", "A"] and gives "A", and "00" gives "0". Strings not starting
      * with "0" are returned unchanged.
      */
-    public static String stripLeadingZero(String MacByte){
-        if("00".equals(MacByte)){
+    public static String stripLeadingZero(String macByte){
+        if("00".equals(macByte)){
             return "0";
-        }else if(MacByte.startsWith("0")){
-            String[] split = MacByte.split("0");
-            MacByte = split[1];
+        }else if(macByte.startsWith("0")){
+            String[] split = macByte.split("0");
+            macByte = split[1];
         }
-        return MacByte;
+        return macByte;
     }
 
     /**

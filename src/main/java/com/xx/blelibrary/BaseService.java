@@ -58,7 +58,7 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
     private BluetoothStateReceiver bluetoothStateListener;
     private BluetoothGatt gatt;
     public Map<String, Handler> connectHandlers=new HashMap<>();//连接handler跟deviceMac绑定
-    public Map<String, Handler> retryHandlers=new HashMap<>();//重连handler跟deviceMac绑定
+    public Map<String, Handler> timeoutHandlers=new HashMap<>();//连接超时handler跟deviceMac绑定
     public Map<String, BleGattManager> gattCallbacks=new HashMap<>();//连接了多个设备所以跟deviceMac绑定
     private Object lock = new Object();
     private boolean dbInitialized = false;
@@ -230,8 +230,8 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
                             handler.removeMessages(1);
                     }
                 }
-                if (retryHandlers.size() > 0) {
-                    for (Handler handler : retryHandlers.values()) {
+                if (timeoutHandlers.size() > 0) {
+                    for (Handler handler : timeoutHandlers.values()) {
                         if (handler.hasMessages(1)) {
                             handler.removeMessages(1);
                         }
@@ -252,7 +252,7 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
         // GATT managers are kept but their state is reset, so later connects to the same address
         // reuse them.
         connectHandlers.clear();//handleMap
-        retryHandlers.clear();//重连handleMap
+        timeoutHandlers.clear();//连接超时handleMap
         historyDevices.clear();//设备Map
         if (gattCallbacks.size() > 0) {
             for (BleGattManager callback : gattCallbacks.values()) {
@@ -499,7 +499,7 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
         }
         Log.e(TAG, "***主动连接时加入HandlerMap***");
         connectHandlers.put(device.getAddress(), new MessageHandler(this));
-        retryHandlers.put(device.getAddress(), new ReplyHandler(this));
+        timeoutHandlers.put(device.getAddress(), new ReplyHandler(this));
         Message msg = Message.obtain();
         msg.what = 1;
         msg.obj = device;
@@ -532,7 +532,7 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
             String address = device.getAddress();
             if (connectHandlers.containsKey(address))
                 connectHandlers.remove(address);
-            removeConnectHandler(address);
+            removeTimeoutHandler(address);
         }
     }
 
@@ -546,13 +546,13 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
         Message msg = Message.obtain();
         msg.what = 1;
         msg.obj = device;
-        if (retryHandlers.get(device.getAddress()) == null) {
-            retryHandlers.put(device.getAddress(), new ReplyHandler(this));
+        if (timeoutHandlers.get(device.getAddress()) == null) {
+            timeoutHandlers.put(device.getAddress(), new ReplyHandler(this));
         }
         // Arms the 15 second connect timeout on this address's ReplyHandler, which was built with
-        // this service as its listener. removeConnectHandler drops the message once the device
+        // this service as its listener. removeTimeoutHandler drops the message once the device
         // reports connected.
-        retryHandlers.get(device.getAddress()).sendMessageDelayed(msg, 15 * 1000);
+        timeoutHandlers.get(device.getAddress()).sendMessageDelayed(msg, 15 * 1000);
         try {
             // The four-argument connectGatt taking a transport is looked up by reflection so LE
             // transport can be requested. If it is absent or the call throws, gatt stays null and
@@ -667,19 +667,19 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
         // other states do nothing here.
         if (state == BluetoothProfile.STATE_CONNECTED) {
             Log.e(TAG, "***连接成功，移除超时监听,执行队列下一个连接任务***");
-            removeConnectHandler(macAddress);
+            removeTimeoutHandler(macAddress);
             connectNext();
         }
     }
 
 
-    private void removeConnectHandler(String macAddress) {
-        if (retryHandlers.containsKey(macAddress)) {
-            if (retryHandlers.get(macAddress).hasMessages(1)) {
-                retryHandlers.get(macAddress).removeMessages(1);
+    private void removeTimeoutHandler(String macAddress) {
+        if (timeoutHandlers.containsKey(macAddress)) {
+            if (timeoutHandlers.get(macAddress).hasMessages(1)) {
+                timeoutHandlers.get(macAddress).removeMessages(1);
             }
         }
-        retryHandlers.remove(macAddress);
+        timeoutHandlers.remove(macAddress);
     }
 
     /**
@@ -692,7 +692,7 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
         // The failure toast is shown only if the device is still stored and marked as failed.
         // connectFailHandler was built on the main thread, so the toast runs there.
         connectHandlers.remove(mac);
-        removeConnectHandler(mac);
+        removeTimeoutHandler(mac);
         //提示用户连接失败
         if (DeviceStore.containsDevice(mac) && DeviceStore.isConnectFailed(mac)) {
             connectFailHandler.sendEmptyMessage(1);
@@ -706,7 +706,7 @@ public class BaseService extends Service implements BleScanner.DeviceFoundListen
     public void onReconnect(BluetoothDevice device, boolean disconnectedByUser) {
         Log.e(TAG, "***连接断开，重连操作，连接操作加入到队列中***");
         connectHandlers.remove(device.getAddress());
-        removeConnectHandler(device.getAddress());
+        removeTimeoutHandler(device.getAddress());
         handleRequest(ConnectRequest.create(device, disconnectedByUser));
     }
 

@@ -62,7 +62,6 @@ public abstract class BaseLoadingActivity<V extends BaseView, P extends BasePres
                 title.findViewById(R.id.common_title).setVisibility(View.GONE);
             }
 
-            TextView textView = (TextView) title.findViewById(R.id.back_text);
             MaterialLayout back = (MaterialLayout) title.findViewById(R.id.ripple);
 
             TextView saveText = (TextView) title.findViewById(R.id.title_save);//右边
