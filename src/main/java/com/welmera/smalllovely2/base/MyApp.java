@@ -510,7 +510,7 @@ public class MyApp extends BaseApplication {
         // A notification is posted only when no activity is started.
         if (!foreground) {
             Log.e(TAG, "***显示通知***");
-            showNotification(nickName + " " + AppContextUtil.getResources().getString(strId));
+            showNotification(nickName + " " + AppContextUtil.getStringRes(strId));
         }
     }
 
